@@ -1,0 +1,7 @@
+package com.sun.jdo.api.persistence.model.jdo;
+
+/**
+ * Marker for the property names of the persistence elements.
+ */
+public interface PersistenceElementProperties {
+}

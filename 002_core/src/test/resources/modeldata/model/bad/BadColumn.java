@@ -1,0 +1,6 @@
+package model.bad;
+
+public class BadColumn {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.bad;
+
+public class BadRelated {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.bad;
+
+public class BadSchema {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.bad;
+
+public class BadTable {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.bad;
+
+public class NoSchema {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.bad;
+
+public class NoTable {
+    int id;
+    Other other;
+}

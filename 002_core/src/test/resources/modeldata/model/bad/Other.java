@@ -1,0 +1,6 @@
+package model.bad;
+
+public class Other {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.bad;
+
+public class Unmapped {
+    int id;
+    Other other;
+}

@@ -1,0 +1,6 @@
+package model.rw;
+
+public class Dept {
+    int deptno;
+    java.util.Collection emps;
+}

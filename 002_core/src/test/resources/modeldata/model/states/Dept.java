@@ -1,0 +1,6 @@
+package model.states;
+
+public class Dept {
+    int deptno;
+    java.util.Collection emps;
+}

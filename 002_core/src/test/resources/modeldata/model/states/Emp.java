@@ -1,0 +1,7 @@
+package model.states;
+
+public class Emp {
+    int empno;
+    Dept dept;
+    java.util.Collection projs;
+}

@@ -1,0 +1,7 @@
+package model.states;
+
+public class Moved {
+    int empno;
+    String ename;
+    String note;
+}

@@ -1,0 +1,7 @@
+package model.states;
+
+public class Plain {
+    int empno;
+    String ename;
+    String note;
+}

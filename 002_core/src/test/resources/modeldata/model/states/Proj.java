@@ -1,0 +1,5 @@
+package model.states;
+
+public class Proj {
+    int projno;
+}

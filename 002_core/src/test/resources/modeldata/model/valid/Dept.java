@@ -1,0 +1,5 @@
+package model.valid;
+
+public class Dept {
+    int deptno;
+}

@@ -1,0 +1,7 @@
+package model.valid;
+
+public class Emp {
+    int empno;
+    String note;
+    Dept dept;
+}

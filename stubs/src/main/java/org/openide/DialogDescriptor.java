@@ -1,0 +1,17 @@
+// Plain stand-in for the IDE's API (org.openide), only what the module uses.
+package org.openide;
+
+import org.openide.util.HelpCtx;
+
+/** A dialog around an inner pane, with OK and Cancel. */
+public class DialogDescriptor extends NotifyDescriptor {
+    private HelpCtx helpCtx;
+
+    public DialogDescriptor(Object innerPane, String title) {
+        super(innerPane, title, OK_CANCEL_OPTION, PLAIN_MESSAGE, null, OK_OPTION);
+    }
+
+    public void setHelpCtx(HelpCtx helpCtx) {
+        this.helpCtx = helpCtx;
+    }
+}

@@ -1,0 +1,31 @@
+// Plain stand-in for the IDE's API (org.openide.cookies), only what the module uses.
+package org.openide.cookies;
+
+import java.io.IOException;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.StyledDocument;
+
+import org.openide.nodes.Node;
+import org.openide.text.Line;
+
+/** Opens and edits the document of a data object. */
+public interface EditorCookie extends Node.Cookie {
+    void open();
+
+    boolean close();
+
+    StyledDocument openDocument() throws IOException;
+
+    /** The loaded document, or null. */
+    StyledDocument getDocument();
+
+    void saveDocument() throws IOException;
+
+    boolean isModified();
+
+    /** The panes showing the document, or null. */
+    JEditorPane[] getOpenedPanes();
+
+    Line.Set getLineSet();
+}
