@@ -126,7 +126,7 @@ public class MappingCompiler
                 MappingContext context = dob.getMappingContext();
 
                 boolean success = true;
-                String pkg = fob.getPackageName('.');
+                String pkg = fob.getParent().getPackageName('.');
 
                 // Validation runs against the package of the primary java source, and every result
                 // is cast to ModelValidationException.
@@ -212,6 +212,8 @@ public class MappingCompiler
                     if (warningCount == 0) {
                         dob.setStatus(3);
                     }
+                } else {
+                    dob.setStatus(1);
                 }
 
                 // Runs whether or not validation succeeded, but is skipped when a RuntimeException

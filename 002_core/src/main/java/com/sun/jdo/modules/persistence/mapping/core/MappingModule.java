@@ -1,8 +1,10 @@
 package com.sun.jdo.modules.persistence.mapping.core;
 
+import com.sun.jdo.modules.persistence.mapping.core.nodes.PersistenceExplorerFactory;
 import com.sun.jdo.spi.persistence.utility.logging.LogHelper;
 import com.sun.jdo.spi.persistence.utility.openide.IDELoggerFactory;
 
+import org.netbeans.modules.java.JavaDataObject;
 import org.openide.modules.ModuleInstall;
 
 /**
@@ -18,6 +20,7 @@ public class MappingModule extends ModuleInstall {
         // registered.
         super.restored();
         LogHelper.registerLoggerFactory(IDELoggerFactory.getInstance());
+        JavaDataObject.addExplorerFilterFactory(PersistenceExplorerFactory.getInstance());
     }
     
     /**

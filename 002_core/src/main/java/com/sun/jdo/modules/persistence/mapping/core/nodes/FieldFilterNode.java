@@ -1,13 +1,21 @@
 package com.sun.jdo.modules.persistence.mapping.core.nodes;
 
+import com.sun.jdo.api.persistence.mapping.core.ClassState;
+import com.sun.jdo.api.persistence.mapping.core.FieldHolderState;
+import com.sun.jdo.api.persistence.mapping.core.MappingStrategy;
+import com.sun.jdo.api.persistence.mapping.core.RelationshipState;
 import com.sun.jdo.api.persistence.model.Model;
 import com.sun.jdo.api.persistence.model.ModelException;
+import com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement;
 import com.sun.jdo.api.persistence.model.jdo.PersistenceFieldElement;
 import com.sun.jdo.api.persistence.model.jdo.RelationshipElement;
+import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingFieldElement;
 import com.sun.jdo.modules.persistence.mapping.core.MappingDataObject;
+import com.sun.jdo.modules.persistence.mapping.core.ui.panels.PersistenceClassSelectorPanel;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
 import com.sun.jdo.modules.persistence.mapping.core.util.Util;
+import com.sun.jdo.spi.persistence.utility.StringHelper;
 
 import java.awt.Component;
 import java.awt.Image;
@@ -18,6 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
@@ -1367,42 +1376,13 @@ public class FieldFilterNode extends PersistenceFilterNode
 
         // This property is read-only and String-typed. It shares the canonical name "elementClass"
         // with the element class property, and only one of the two is listed for any field.
-        return new ModelProp(
+        return new RelatedClassProperty(this,
                 "elementClass",                         //property canonical name
                                                         // NOI18N
                 stringClass == null ? 
                 (stringClass = loadClass("java.lang.String")) : stringClass,// property type
                 false,                                  //writable?
-                context)				//MappingContext
-        {
-            /**
-             * Returns name of the class referenced by field of current class.
-             */
-            public Object getValue()
-            {
-                RelationshipElement field = (RelationshipElement)getPersistenceFieldElement();
-
-                String relatedClass = field.getElementClass();
-                // A missing related class is shown as an empty string.
-                return (relatedClass != null)
-                        ? relatedClass
-                        : PersistenceFilterNode.EMPTY_STRING;
-            }
-
-            /**
-             * Sets name of the class referenced by field of current class.
-             */
-            public void setModelValue(Object val) 
-                    throws ModelException
-            {
-                RelationshipElement field = (RelationshipElement)getPersistenceFieldElement();
-
-                if (field != null)
-                {
-                    field.setElementClass((String)val);
-                }
-            }
-        };
+                context, context);				//MappingContext
     }
 
     /**
@@ -1414,40 +1394,23 @@ public class FieldFilterNode extends PersistenceFilterNode
     {
         final MappingContext context = getMappingContext();
 
-        return new ModelProp(
-                "elementClass",                         //property canonical name
-                                                        // NOI18N
-                persistenceClassElementClass == null ?  // property type
-                (persistenceClassElementClass = loadClass(
-                        "com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement")) //NOI18N
-                        : persistenceClassElementClass, 
-                true,                                   //writable?
-                context)				//MappingContext
+        try
         {
-            /**
-             * Returns name of collection's persistence class.
-             */
-            public Object getValue()
-            {
-                RelationshipElement field = (RelationshipElement)getPersistenceFieldElement();
-
-                return field.getElementClass();
-            }
-
-            /**
-             * Sets name of collection's persistence class.
-             */
-            public void setModelValue(Object val)
-                    throws ModelException
-            {
-                RelationshipElement field = (RelationshipElement)getPersistenceFieldElement();
-
-                if(field != null)
-                {
-                    field.setElementClass((String)val);
-                }
-            }
-        };
+            return new ElementClassProperty(this,
+                    "elementClass",                         //property canonical name
+                                                            // NOI18N
+                    persistenceClassElementClass == null ?  // property type
+                    (persistenceClassElementClass = loadClass(
+                            "com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement")) //NOI18N
+                            : persistenceClassElementClass, 
+                    true,                                   //writable?
+                    context, context);				//MappingContext
+        }
+        catch (ModelException e)
+        {
+            // the property constructors declare, but never throw, a ModelException
+            throw new IllegalStateException(e);
+        }
     }
     /**
      * Creates the Property instance of a relationship field's <B>related field</B> 
@@ -1459,60 +1422,23 @@ public class FieldFilterNode extends PersistenceFilterNode
     {
         MappingContext context = getMappingContext();
 
-        return new ModelProp(
-                "relatedField",                         //property canonical name
-                                                        // NOI18N
-                relationshipElementClass == null ?      // property type
-                (relationshipElementClass = loadClass(
-                        "com.sun.jdo.api.persistence.model.jdo.RelationshipElement")) //NOI18N
-                        : relationshipElementClass, 
-                canWrite,                               //writable?
-                context)				//MappingContext
+        try
         {
-            /**
-             * Returns RelationshipElement referenced by this relationship field.
-             */
-            public Object getValue()
-            {
-                RelationshipElement field = (RelationshipElement)getPersistenceFieldElement();
-                String relationshipName = field.getInverseRelationshipName();
-
-                String[] possibles = null;
-                if (relationshipName != null) 
-                {
-                    possibles = new String[] { relationshipName };
-                } 
-
-                // A missing inverse is shown as the literal "none".
-                return (possibles != null) ? possibles[0] : "none"; //NOI18N
-            } 
-
-            /**
-             * Sets RelationshipElement referenced by this relationship field.
-             */
-            public void setModelValue(Object val) 
-                    throws ModelException
-            {
-                RelationshipElement field = (RelationshipElement)getPersistenceFieldElement();
-                Model model = getMappingContext().getModel();
-
-                // A null or empty value clears the inverse relationship. Any other value is taken
-                // as a relationship name and resolved through the model together with this field's
-                // declaring class name.
-                if (val == null || ((String) val).equals("")) 
-                { //NOI18N
-                    field.setInverseRelationship(null, model);
-                } 
-                else 
-                {
-                    // remember target field name for future updates
-                    field.setInverseRelationship(
-                        model.getRelationshipElement((String)val, 
-                                                     field.getDeclaringClass().getName().getFullName()
-                                                    ), model);
-                }
-            } 
-        };
+            return new RelatedFieldProperty(this,
+                    "relatedField",                         //property canonical name
+                                                            // NOI18N
+                    relationshipElementClass == null ?      // property type
+                    (relationshipElementClass = loadClass(
+                            "com.sun.jdo.api.persistence.model.jdo.RelationshipElement")) //NOI18N
+                            : relationshipElementClass, 
+                    canWrite,                               //writable?
+                    context, context);				//MappingContext
+        }
+        catch (ModelException e)
+        {
+            // the property constructors declare, but never throw, a ModelException
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -1724,4 +1650,434 @@ public class FieldFilterNode extends PersistenceFilterNode
                     : PersistenceFilterNode.EMPTY_STRING + i;
         }
     }
+
+/**
+ * Property showing the declared type of the filtered field. getValue returns the marker "illegal"
+ * when that type names a class the model does not know.
+ */
+class RelatedClassProperty extends PersistenceFilterNode.ModelProp {
+
+    private final MappingContext context;
+
+    private final FieldFilterNode filterNode;
+
+    RelatedClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean readOnly, MappingContext mappingContext, MappingContext context) {
+        super(name, valueType, readOnly, mappingContext);
+        this.filterNode = filterNode;
+        this.context = context;
+    }
+
+    public Object getValue() {
+        String relatedClass = getRelatedClassValue();
+        // A null or empty type skips the lookup and is returned unchanged.
+        if (!StringHelper.isEmpty(relatedClass)) {
+            Object testValue = context.getModel().getPersistenceClass(relatedClass);
+            if (testValue == null) {
+                // related class not loaded
+                return "illegal";
+            }
+        }
+        return relatedClass;
+    }
+
+    final String getRelatedClassValue() {
+        return context.getModel().getFieldType(filterNode.getClassElementName(), filterNode.getFieldElementName());
+    }
+
+    public PropertyEditor getPropertyEditor() {
+        return new RelatedClassPropertyEditor(this);
+    }
+}
+
+/**
+ * Edits the type as plain text, always using the raw type name, even when getValue reports
+ * "illegal".
+ */
+class RelatedClassPropertyEditor extends PersistenceFilterNode.DelegatingStringInvalidSupport {
+
+    private final RelatedClassProperty parent;
+
+    RelatedClassPropertyEditor(RelatedClassProperty parent) {
+        this.parent = parent;
+    }
+
+    protected String getStringValue() {
+        return parent.getRelatedClassValue();
+    }
+}
+
+/**
+ * Property for the element class of a relationship field. Its value is a PersistenceClassElement,
+ * null when unset or when the field is not a relationship, or "illegal" when the class cannot be
+ * resolved.
+ */
+class ElementClassProperty extends PersistenceFilterNode.ModelProp {
+
+    final MappingContext context;
+
+    final FieldFilterNode filterNode;
+
+    ElementClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean readOnly, MappingContext mappingContext, MappingContext context) throws ModelException {
+        super(name, valueType, readOnly, mappingContext);
+        this.filterNode = filterNode;
+        this.context = context;
+    }
+
+    public Object getValue() {
+        RelationshipElement fieldElement = getRelationshipElement();
+        String elementClass = fieldElement != null?fieldElement.getElementClass():null;
+        Object value = null;
+        if (elementClass != null) {
+            value = context.getModel().getPersistenceClass(elementClass);
+            if (value == null)
+                // the element class is not known to the model
+                value = "illegal";
+        }
+        return value;
+    }
+
+    public void setModelValue(Object value) throws ModelException {
+        RelationshipElement fieldElement = getRelationshipElement();
+        PersistenceClassElement newValue = (PersistenceClassElement) value;
+        // The identity test against getValue skips edits that change nothing.
+        if (fieldElement != null && newValue != getValue()) {
+            // The old property sets are captured before the change so listeners get both the old
+            // and the new sets.
+            Node.PropertySet[] oldSet = filterNode.getPropertySets();
+            String otherClassName = null;
+            if (newValue != null)
+                otherClassName = newValue.getName();
+
+            // The state is rebuilt from the current mapping class on each edit, not cached.
+            FieldHolderState newState = new FieldHolderState(
+                new ClassState(context.getModel().getMappingClass(filterNode.getClassElementName())));
+            setStateValue(newState, otherClassName);
+            filterNode.firePropertySetsChange(oldSet, filterNode.getPropertySets());
+        }
+    }
+
+    final RelationshipElement getRelationshipElement() {
+        PersistenceFieldElement fieldElement = filterNode.getPersistenceFieldElement();
+        return fieldElement instanceof RelationshipElement?(RelationshipElement)fieldElement:null;
+    }
+
+    private FieldHolderState getStateValue() {
+        RelationshipElement fieldElement = getRelationshipElement();
+        if (fieldElement != null)
+            return new FieldHolderState(
+                    new ClassState(context.getModel().getMappingClass(filterNode.getClassElementName())));
+        return null;
+    }
+
+    private void setStateValue(FieldHolderState holderState, String newClass) throws ModelException {
+        if (holderState != null) {
+            RelationshipElement fieldElement = getRelationshipElement();
+            RelationshipElement inverse = holderState.getCurrentRelatedField(fieldElement);
+            RelationshipState old = holderState.getCurrentStateForField(fieldElement);
+            // A mapping counts only when its column pairs have complete rows.
+            boolean hasMapping = old != null?old.getColumnPairState().hasCompleteRows():false;
+            boolean hasInverse = inverse != null;
+            // Without a complete mapping, only the inverse link is dropped. That happens when the
+            // inverse would not fit the new class, or when the element class is cleared while a
+            // related field is still named.
+            if (!hasMapping) {
+                if (hasInverse && !isLegalInverse(fieldElement, newClass, inverse)
+                        || newClass == null && holderState.getCurrentRelatedFieldName(fieldElement) != null)
+                    fieldElement.setInverseRelationship(null, context.getModel());
+            }else{
+                boolean isLegalInverse = !hasInverse || isLegalInverse(fieldElement, newClass, inverse);
+                // an existing mapping that is still legal is left unchanged
+                if (!holderState.isLegalMappingForRelatedClass(fieldElement, newClass) || !isLegalInverse) {
+                    // This snapshot is taken before the related field and the mapping are cleared,
+                    // so prepareAttach can compare the old and new states. attach runs only if
+                    // checkForWarning accepts the result.
+                    FieldHolderState oldState = getStateValue();
+                    holderState.setCurrentRelatedField(fieldElement, null);
+                    holderState.clearFieldMapping(fieldElement);
+                    if (Util.checkForWarning(MappingStrategy.prepareAttach(oldState, holderState)))
+                        MappingStrategy.attach(holderState);
+                }
+            }
+            // This is set last. Until then, isLegalInverse still reads the old related class
+            // through the model.
+            fieldElement.setElementClass(newClass);
+        }
+    }
+
+    /**
+     * Tells whether the inverse stays valid once the element class becomes newClass. It is false
+     * when either value is null. The inverse is looked up again by name in newClass, and it passes
+     * if it already points back at fieldElement. Otherwise its inverse name must equal this
+     * field's name, and its related class must be newClass, or the old class when that old class
+     * has no mapping class.
+     */
+    private boolean isLegalInverse(RelationshipElement fieldElement, String newClass, RelationshipElement inverse) {
+        Model model = context.getModel();
+        if (inverse != null && newClass != null)
+            inverse = model.getPersistenceClass(newClass).getRelationship(inverse.getName());
+        if (inverse != null && newClass != null) {
+            RelationshipElement inverseInverse = inverse.getInverseRelationship(model);
+            if (inverseInverse != fieldElement) {
+                String inverseName = inverse.getInverseRelationshipName();
+                String inverseClass = model.getRelatedClass(inverse);
+                String oldClass = model.getRelatedClass(fieldElement);
+                MappingClassElement oldElement = model.getMappingClass(oldClass);
+                boolean oldHasThisInverse = oldElement == null && inverseClass != null && inverseClass.equals(oldClass);
+                return inverseName != null && inverseName.equals(fieldElement.getName()) && inverseClass != null
+                        && (oldHasThisInverse || inverseClass.equals(newClass));
+            }else
+                return true;
+        }else
+            return false;
+    }
+
+    public PropertyEditor getPropertyEditor() {
+        return new ElementClassPropertyEditor(this);
+    }
+
+}
+
+/**
+ * Editor for the element class. It accepts a class name typed as text or a choice made in a
+ * selector panel.
+ */
+class ElementClassPropertyEditor extends PersistenceFilterNode.InvalidMarkingPropertySupport {
+
+    private final ElementClassProperty parent;
+
+    ElementClassPropertyEditor(ElementClassProperty parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Returns the trimmed database root of the class mapping, or the empty string when the class,
+     * its mapping or its root is absent.
+     */
+    private String getSchemaForClass(String className) {
+        MappingClassElement mappingClass = className != null ?
+                parent.context.getModel().getMappingClass(className) : null;
+        String schema = mappingClass != null ? mappingClass.getDatabaseRoot() :
+                null;
+        return schema == null ? PersistenceFilterNode.EMPTY_STRING : schema.trim();
+    }
+
+    public String getAsText() {
+        Object value = getValue();
+        String text = null;
+        // The identity comparison works because getValue returns the same interned literal. An
+        // unresolved class is shown by its stored name.
+        if (value == "illegal")
+            text = parent.getRelationshipElement().getElementClass();
+        else if (value instanceof PersistenceClassElement)
+            text = ((PersistenceClassElement) value).getName();
+
+        return text != null ? text : PersistenceFilterNode.EMPTY_STRING;
+    }
+
+    public void setAsText(String string) {
+        // Null or empty text clears the element class.
+        if (StringHelper.isEmpty(string)) {
+            setValue(null);
+        } else {
+            String newName = string.trim();
+            PersistenceClassElement newClass = parent.context.getModel().getPersistenceClass(newName);
+            String errorMessage = null;
+            if (newClass != null) {
+                String mySchema = getSchemaForClass(parent.filterNode.getClassElementName());
+                String testSchema = getSchemaForClass(newName);
+                // A schema mismatch is an error only if both classes declare a nonempty schema, so
+                // an unmapped side accepts any class.
+                if (testSchema.length() > 0 && mySchema.length() > 0 &&
+                        !testSchema.equals(mySchema))
+                    errorMessage = new MessageFormat(parent.context.getString("MSG_Invalid_RelatedClass")).format(new Object[]{newName});
+            } else
+                errorMessage = new MessageFormat(parent.context.getString("MSG_RelatedClassNotFound")).format(new Object[]{string});
+            if (errorMessage != null)
+            {
+                // The localized message travels with the exception through the ErrorManager
+                // annotation.
+                IllegalArgumentException iae = new IllegalArgumentException();
+                ErrorManager.getDefault().annotate(iae, ErrorManager.ERROR, null,
+                        errorMessage, null, null);
+                throw iae;
+            }
+
+            setValue(newClass);
+        }
+    }
+
+    public boolean supportsCustomEditor() {
+        return true;
+    }
+
+    public Component getCustomEditor() {
+        // Create a pnl that allows to select a persistent class from the set of persistent elements
+        PersistenceClassSelectorPanel elementClassPicker = 
+            new PersistenceClassSelectorPanel(parent.context);
+        String className = parent.filterNode.getClassElementName();
+        registerListener(elementClassPicker);
+        // The picker starts from this class's schema and the current value.
+        elementClassPicker.setSchemaAndClass(getSchemaForClass(className), className);
+        elementClassPicker.setInitialStateAndContext(getValue(),
+            parent.filterNode.getDataObject().getFolder());
+        return elementClassPicker;
+    }
+}
+
+/**
+ * Property for the inverse of a relationship field. Its value is a RelationshipElement, null when
+ * there is none, or "illegal" when a named inverse cannot be resolved.
+ */
+class RelatedFieldProperty extends PersistenceFilterNode.ModelProp {
+
+    final MappingContext context;
+
+    private final FieldFilterNode filterNode;
+
+    RelatedFieldProperty(FieldFilterNode filterNode, String name, Class valueType, boolean readOnly, MappingContext mappingContext, MappingContext context) throws ModelException {
+        super(name, valueType, readOnly, mappingContext);
+        this.filterNode = filterNode;
+        this.context = context;
+    }
+
+    public Object getValue() {
+        RelationshipElement fieldElement = getRelationshipElement();
+        Object value = null;
+        if (fieldElement != null) {
+            value = fieldElement.getInverseRelationship(context.getModel());
+            // No inverse name means "none", which yields null rather than "illegal".
+            if (value == null && fieldElement.getInverseRelationshipName() != null)
+                // the named inverse relationship can't be resolved in the model
+                value = "illegal";
+        }
+        return value;
+    }
+
+    public void setModelValue(Object value) throws ModelException {
+        RelationshipElement fieldElement = getRelationshipElement();
+        if (fieldElement != null) {
+            // The old property sets are kept for the change event fired after the update.
+            Node.PropertySet[] oldSet = filterNode.getPropertySets();
+            FieldHolderState newState = new FieldHolderState(
+                new ClassState(context.getModel().getMappingClass(filterNode.getClassElementName())));
+            // The chosen inverse is recorded on the state before setupInverseMapping runs.
+            newState.setCurrentRelatedField(fieldElement, (RelationshipElement) value);
+            newState.setupInverseMapping(fieldElement);
+            setStateValue(newState);
+            filterNode.firePropertySetsChange(oldSet, filterNode.getPropertySets());
+        }
+    }
+
+    final RelationshipElement getRelationshipElement() {
+        PersistenceFieldElement fieldElement = filterNode.getPersistenceFieldElement();
+        return fieldElement instanceof RelationshipElement?(RelationshipElement)fieldElement:null;
+    }
+
+    /**
+     * Returns a fresh state on every call, or null when the field is not a relationship.
+     */
+    final FieldHolderState getStateValue() {
+        RelationshipElement fieldElement = getRelationshipElement();
+        if (fieldElement != null)
+            return new FieldHolderState(
+                    new ClassState(context.getModel().getMappingClass(filterNode.getClassElementName())));
+        return null;
+    }
+
+    private void setStateValue(FieldHolderState holderState) throws ModelException {
+        if (holderState != null) {
+            RelationshipElement fieldElement = getRelationshipElement();
+            RelationshipElement inverse = holderState.getCurrentRelatedField(fieldElement);
+            RelationshipState old = holderState.getCurrentStateForField(fieldElement);
+            boolean hasInverse = inverse != null;
+            // With a complete mapping, the change goes through MappingStrategy so the mapping
+            // follows it. Otherwise only the model link is set.
+            if (hasInverse && old != null && old.getColumnPairState().hasCompleteRows()) {
+                // This second state is built from the model and serves as the pre-change snapshot
+                // for prepareAttach.
+                FieldHolderState oldState = getStateValue();
+                if (Util.checkForWarning(MappingStrategy.prepareAttach(oldState, holderState)))
+                    MappingStrategy.attach(holderState);
+            }else{
+                Model model = context.getModel();
+                if (hasInverse) {
+                    String relatedClass = inverse.getElementClass();
+                    // An inverse with no element class takes this class as its element class, but
+                    // only when its field type is a collection. Single-valued inverses are left
+                    // unchanged.
+                    if (StringHelper.isEmpty(relatedClass)) {
+                        String name = inverse.getName();
+                        String declaringClass = inverse.getDeclaringClass().getName();
+                        String fieldType = model.getFieldType(declaringClass, name);
+                        if (model.isCollection(fieldType)) {
+                            inverse.setElementClass(filterNode.getClassElementName());
+                        }
+                    }
+                }
+                // inverse may be null here, for example when "none" was chosen.
+                fieldElement.setInverseRelationship(inverse, model);
+            }
+        }
+    }
+
+    public PropertyEditor getPropertyEditor() {
+        return new RelatedFieldPropertyEditor(this);
+    }
+}
+
+/**
+ * Editor for the inverse relationship. It offers the related field candidates, led by the
+ * localized "none" entry.
+ */
+class RelatedFieldPropertyEditor extends PersistenceFilterNode.InvalidMarkingPropertySupport {
+
+    private final RelatedFieldProperty parent;
+
+    RelatedFieldPropertyEditor(RelatedFieldProperty parent) {
+        this.parent = parent;
+    }
+
+    public String getAsText() {
+        Object value = getValue();
+        String text = null;
+        if (value == "illegal") {
+            RelationshipElement fieldElement = parent.getRelationshipElement();
+            if (fieldElement != null)
+                text = fieldElement.getInverseRelationshipName();
+        }else if (value instanceof RelationshipElement)
+            text = ((RelationshipElement) value).getName();
+
+        // Empty names fall back to "none" so the text always matches a tag.
+        return !StringHelper.isEmpty(text) ? text : parent.context.getString("VALUE_none");
+    }
+
+    public void setAsText(String string) {
+        RelationshipElement fieldElement = parent.getRelationshipElement();
+        if (fieldElement != null) {
+            Model model = parent.context.getModel();
+            String relatedClass = model.getRelatedClass(fieldElement);
+            RelationshipElement inverse = null;
+            // Choosing the "none" tag maps to null.
+            if (parent.context.getString("VALUE_none").equals(string))
+                string = null;
+            // The lookup runs only when a related class is known. Otherwise the inverse is set to
+            // null.
+            if (string != null && relatedClass != null)
+                inverse = model.getPersistenceClass(relatedClass).getRelationship(string);
+            setValue(inverse);
+        }
+    }
+
+    public String[] getTags() {
+        RelationshipElement fieldElement = parent.getRelationshipElement();
+        FieldHolderState value = parent.getStateValue();
+        if (fieldElement != null && value != null) {
+            List candidateFields = new ArrayList(value.getSortedRelatedFieldCandidates(fieldElement));
+            candidateFields.add(0, parent.context.getString("VALUE_none"));
+            return (String[])candidateFields.toArray(new String[candidateFields.size()]);
+        }
+        // null means no tag list, which is the case for fields that are not relationships.
+        return null;
+    }
+}
 }

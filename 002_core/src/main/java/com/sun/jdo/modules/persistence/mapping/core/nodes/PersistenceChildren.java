@@ -6,6 +6,8 @@ import com.sun.jdo.api.persistence.model.jdo.PersistenceElement;
 import com.sun.jdo.modules.persistence.mapping.core.MappingDataObject;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -14,6 +16,7 @@ import org.openide.nodes.Node;
 import org.openide.src.ClassElement;
 import org.openide.src.nodes.ClassChildren;
 import org.openide.src.nodes.ElementNodeFactory;
+import org.openide.util.WeakListener;
 
 /**
  * Children for folders. When expanded, their children are filtered Java elements
@@ -69,6 +72,26 @@ public class PersistenceChildren extends ClassChildren {
         return (persistenceFilterClass == null) ? (persistenceFilterClass =
             loadClass("com.sun.jdo.modules.persistence.mapping.core.nodes.PersistenceFilter")) : // NOI18N
             persistenceFilterClass;
+    }
+
+    /**
+     * Refreshes the concurrency group keys when the persistence element's groups change.
+     */
+    private final PropertyChangeListener _groupListener = new PropertyChangeListener() {
+        public void propertyChange(PropertyChangeEvent evt) {
+            if ("concurrencyGroups".equals(evt.getPropertyName())) // NOI18N
+                refreshKeys(2048);
+        }
+    };
+
+    /**
+     * Also follows the persistence element, so that a new group gets its node.
+     */
+    protected void addNotify() {
+        super.addNotify();
+        if (_element != null)
+            _element.addPropertyChangeListener(
+                WeakListener.propertyChange(_groupListener, _element));
     }
 
     /**

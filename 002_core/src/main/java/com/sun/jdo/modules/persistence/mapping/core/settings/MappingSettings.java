@@ -12,7 +12,7 @@ import org.openide.util.NbBundle;
 public class MappingSettings extends SystemOption {
 
     /** The property <code>continuousValidation</code> */
-    public static final String PROP_CONTINUOUS_VALIDATION = "globalContinuousValidation";
+    public static final String PROP_CONTINUOUS_VALIDATION = "continuousValidation";
 
     /** Returns a localized name of given resource.
      * @param s resource name

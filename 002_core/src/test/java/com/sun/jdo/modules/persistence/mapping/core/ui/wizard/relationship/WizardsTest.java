@@ -1,0 +1,214 @@
+package com.sun.jdo.modules.persistence.mapping.core.ui.wizard.relationship;
+
+import static org.junit.Assert.*;
+
+import com.sun.forte4j.modules.dbmodel.TableElement;
+import com.sun.forte4j.modules.dbmodel.jdbcimpl.DBschemaDataLoader;
+import com.sun.jdo.api.persistence.mapping.core.ClassState;
+import com.sun.jdo.api.persistence.mapping.core.FieldHolderState;
+import com.sun.jdo.api.persistence.model.Model;
+import com.sun.jdo.api.persistence.model.jdo.RelationshipElement;
+import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
+import com.sun.jdo.api.persistence.model.mapping.MappingFieldElement;
+import com.sun.jdo.modules.persistence.mapping.core.MappingDataLoader;
+import com.sun.jdo.modules.persistence.mapping.core.MappingModule;
+import com.sun.jdo.modules.persistence.mapping.core.ui.panels.SecondaryTableSelectorPanel;
+import com.sun.jdo.modules.persistence.mapping.core.ui.wizard.MapClassWizard;
+import com.sun.jdo.modules.persistence.mapping.core.util.DBListElement;
+import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
+import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.netbeans.modules.java.JavaDataLoader;
+import org.openide.DialogDisplayer;
+import org.openide.NotifyDescriptor;
+import org.openide.WizardDescriptor;
+import org.openide.filesystems.LocalFileSystem;
+import org.openide.filesystems.Repository;
+import org.openide.loaders.DataLoader;
+import org.openide.loaders.DataLoaderPool;
+
+/**
+ * The map class wizard and the relationship wizard, driven the way their buttons do, with
+ * dialogs answered by a test displayer.
+ */
+public class WizardsTest {
+    private static final Model MODEL = MappingContextFactory.getDefaultModel();
+    private static final MappingContext CTX = MappingContextFactory.getDefault();
+    /** Drives a shown wizard; other dialogs are answered OK (the secondary table one after a choice) */
+    private static Function<WizardDescriptor, Object> wizardDriver;
+    private static String secondaryTable;
+
+    @BeforeClass
+    public static void mountAndInstall() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Path from = Paths.get(WizardsTest.class.getResource("/wizards").toURI());
+        Path to = Files.createTempDirectory("wizards");
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator)
+                if (!Files.isDirectory(p))
+                    Files.copy(p, Files.createDirectories(to.resolve(from.relativize(p)).getParent())
+                        .resolve(p.getFileName()));
+        }
+        Repository.getDefault().addFileSystem(new LocalFileSystem(to.toFile()));
+        DataLoaderPool pool = DataLoaderPool.getDefault();
+        if (Arrays.asList(pool.toArray()).indexOf(DataLoader.getLoader(MappingDataLoader.class)) < 0) {
+            pool.add(DataLoader.getLoader(MappingDataLoader.class));
+            pool.add(DataLoader.getLoader(JavaDataLoader.class));
+            pool.add(DataLoader.getLoader(DBschemaDataLoader.class));
+        }
+        new MappingModule().restored();
+        DialogDisplayer.setDefault(new DialogDisplayer() {
+            public Object notify(NotifyDescriptor d) {
+                if (d instanceof WizardDescriptor)
+                    return wizardDriver.apply((WizardDescriptor) d);
+                if (d.getMessage() instanceof SecondaryTableSelectorPanel)
+                    ((JComboBox) find((Container) d.getMessage(), JComboBox.class, null))
+                        .setSelectedItem(element(secondaryTable));
+                d.setValue(NotifyDescriptor.OK_OPTION);
+                return NotifyDescriptor.OK_OPTION;
+            }
+        });
+    }
+
+    @After
+    public void reload() {
+        MODEL.reloadClass("shop.Person");
+        MODEL.reloadClass("shop.Emp");
+        MODEL.reloadClass("shop.Dept");
+    }
+
+    private static DBListElement element(String table) {
+        return new DBListElement(TableElement.forName("shop/company." + table),
+                                 CTX.getString("VALUE_unmapped"));
+    }
+
+    /** The first component of the type (and text, if given) in the tree, depth first */
+    static Component find(Container c, Class type, String text) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (type.isInstance(children[i]) && (text == null
+                    || text.equals(((AbstractButton) children[i]).getText())))
+                return children[i];
+            if (children[i] instanceof Container) {
+                Component found = find((Container) children[i], type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static void pair(List rows, int i, String local, String foreign) {
+        assertEquals(local, ((String[]) rows.get(i))[0]);
+        assertEquals(foreign, ((String[]) rows.get(i))[1]);
+    }
+
+    /** Picks the primary table, adds a secondary table, then presses the given button */
+    private static Object mapPerson(boolean finish, WizardDescriptor wd) {
+        Container step = (Container) wd.current().getComponent();
+        ((JComboBox) find(step, JComboBox.class, null)).setSelectedItem(element("PERSON"));
+        secondaryTable = "PERSON_X";
+        ((JButton) find(step, JButton.class, CTX.getString("CTL_ADD"))).doClick();
+        if (finish)
+            wd.doFinishClick();
+        else
+            wd.doCancelClick();
+        return wd.getValue();
+    }
+
+    @Test
+    public void mapClassToTablesFinishesAndCancels() throws Exception {
+        MappingClassElement person = MODEL.getMappingClass("shop.Person");
+        wizardDriver = wd -> mapPerson(false, wd);
+        assertSame(WizardDescriptor.CANCEL_OPTION, MapClassWizard.showWizard(person, CTX));
+        assertNull(person.getPrimaryTable());
+        assertTrue(person.getSecondaryTables().isEmpty());
+        assertFalse(MODEL.isModified("shop.Person"));
+
+        wizardDriver = wd -> mapPerson(true, wd);
+        assertSame(WizardDescriptor.FINISH_OPTION, MapClassWizard.showWizard(person, CTX));
+        assertEquals("PERSON", person.getPrimaryTable());
+        Map secondary = person.getSecondaryTables();
+        assertEquals(1, secondary.size());
+        List rows = (List) secondary.get("PERSON_X");
+        assertEquals(1, rows.size());
+        pair(rows, 0, "PERSON.ID", "PERSON_X.PID");
+        assertTrue(MODEL.isModified("shop.Person"));
+    }
+
+    @Test
+    public void relationshipMappedDirectlyByColumnPairs() throws Exception {
+        FieldHolderState holder =
+            new FieldHolderState(new ClassState(MODEL.getMappingClass("shop.Emp")));
+        RelationshipElement dept = MODEL.getPersistenceClass("shop.Emp").getRelationship("dept");
+        WizardDescriptor wd = RelationshipMappingWizard.createWizardDescriptor(holder, dept, CTX);
+        assertTrue(wd.current() instanceof RelatedClassStep);
+        assertTrue(wd.isValid());
+        wd.doNextClick();
+        MapLocalToForeignKeyStep step = (MapLocalToForeignKeyStep) wd.current().getComponent();
+        ColumnPairTablePanel pairs = step.getTablePanel();
+        // the default pairs come from the foreign key; they are entered again by hand
+        assertEquals(1, pairs.model.getRowCount());
+        assertEquals("EMP.DEPTNO", pairs.model.getValueAt(0, 0));
+        pairs.table.selectAll();
+        pairs.removeButton.doClick();
+        assertFalse(wd.isValid());
+        pairs.addButton.doClick();
+        pairs.model.setValueAt("EMP.DEPTNO", 0, 0);
+        assertFalse(wd.isValid());
+        pairs.model.setValueAt("DEPT.DEPTNO", 0, 1);
+        assertTrue(wd.isValid());
+        wd.doFinishClick();
+        assertSame(WizardDescriptor.FINISH_OPTION, wd.getValue());
+
+        MappingFieldElement field = MODEL.getMappingClass("shop.Emp").getField("dept");
+        assertNull(field.getJoinTable());
+        assertEquals(1, field.getColumnPairs().size());
+        pair(field.getColumnPairs(), 0, "EMP.DEPTNO", "DEPT.DEPTNO");
+    }
+
+    @Test
+    public void relationshipMappedThroughAJoinTable() throws Exception {
+        FieldHolderState holder =
+            new FieldHolderState(new ClassState(MODEL.getMappingClass("shop.Emp")));
+        RelationshipElement dept = MODEL.getPersistenceClass("shop.Emp").getRelationship("dept");
+        wizardDriver = wd -> {
+            ((JRadioButton) find((Container) wd.current().getComponent(), JRadioButton.class,
+                                 CTX.getString("RMW_Link_Using_Join"))).doClick();
+            wd.doNextClick();
+            MapJoinToForeignKeyStep step = (MapJoinToForeignKeyStep) wd.current().getComponent();
+            ColumnPairTablePanel pairs = step.getTablePanel();
+            assertEquals(1, pairs.model.getRowCount());
+            pairs.model.setValueAt(null, 0, 1);
+            assertFalse(wd.isValid());
+            pairs.model.setValueAt("DEPT.DEPTNO", 0, 1);
+            wd.doFinishClick();
+            return wd.getValue();
+        };
+        assertTrue(RelationshipMappingWizard.showWizard(holder, dept, CTX));
+
+        MappingFieldElement field = MODEL.getMappingClass("shop.Emp").getField("dept");
+        assertEquals("EMP_DEPT", field.getJoinTable());
+        pair(field.getColumnPairs(), 0, "EMP.EMPNO", "EMP_DEPT.EMPNO");
+        pair(field.getAssociatedColumnPairs(), 0, "EMP_DEPT.DEPTNO", "DEPT.DEPTNO");
+    }
+}

@@ -1,0 +1,8 @@
+package staff;
+
+import java.util.Collection;
+
+public class Dept {
+    private int id;
+    private Collection emps;
+}

@@ -1,0 +1,6 @@
+package staff;
+
+public class Proj {
+    private int id;
+    private String title;
+}

@@ -1,0 +1,6 @@
+package shop;
+
+public class Emp {
+    private int id;
+    private Dept dept;
+}

@@ -1,0 +1,5 @@
+package shop;
+
+public class Person {
+    private int id;
+}
