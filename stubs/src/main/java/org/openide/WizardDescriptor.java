@@ -83,6 +83,13 @@ public class WizardDescriptor extends DialogDescriptor {
     public Object getMessage() {
         if (pane == null) {
             pane = new JPanel(new BorderLayout(8, 0));
+            // a wizard opens at one size that fits its largest step, whatever a step's own size
+            Dimension size = new Dimension(640, 400);
+            for (int i = 0; i < panels.length; i++) {
+                Dimension step = panels[i].getComponent().getPreferredSize();
+                size.setSize(Math.max(size.width, step.width + 170), Math.max(size.height, step.height));
+            }
+            pane.setPreferredSize(size);
             fill();
         }
         return pane;

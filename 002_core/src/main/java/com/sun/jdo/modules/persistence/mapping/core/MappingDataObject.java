@@ -64,13 +64,16 @@ public class MappingDataObject
         return getPrimaryFile().getPackageName('.');
     }
 
+    /** The model's elements are used on a loaded source (see MappingNode.updateListeners). */
     public PersistenceElement getPersistenceElement()
     {
+        getSource().getClasses();
         return getMappingContext().getModel().getPersistenceClass(getClassName());
     }
 
     public MappingElement getMappingElement()
     {
+        getSource().getClasses();
         return getMappingContext().getModel().getMappingClass(getClassName());
     }
 

@@ -77,6 +77,14 @@ public abstract class DefaultWizardPanel extends MappingContextPanel
         }
     }
 
+    protected void validateTree() {
+        doLayout();
+        Component[] children = getComponents();
+        for (int i = 0; i < children.length; i++) {
+            children[i].validate();
+        }
+    }
+
     public void addChangeListener(ChangeListener l) {
         synchronized (listeners) {
             listeners.add(l);
