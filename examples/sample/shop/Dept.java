@@ -1,0 +1,5 @@
+package shop;
+
+public class Dept {
+    private int id;
+}
