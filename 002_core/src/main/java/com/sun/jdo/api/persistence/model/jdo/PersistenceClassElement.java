@@ -14,7 +14,6 @@ public class PersistenceClassElement extends PersistenceElement {
     private String keyClass;
     private final List fields = new ArrayList();
     private final List groups = new ArrayList();
-    private boolean modified;
 
     public PersistenceClassElement(String name) {
         super(name);
@@ -89,31 +88,6 @@ public class PersistenceClassElement extends PersistenceElement {
             changing();
             groups.add(group);
             firePropertyChange("concurrencyGroups", old, getConcurrencyGroups()); // NOI18N
-        }
-    }
-
-    /** True after a change since the last load or store. */
-    public boolean isModified() {
-        return modified;
-    }
-
-    /** Sets the modified flag and fires "modified"; used by the model after a load or store. */
-    public void setModified(boolean modified) {
-        if (this.modified != modified) {
-            this.modified = modified;
-            try {
-                fireVetoableChange("modified", Boolean.valueOf(!modified), Boolean.valueOf(modified)); // NOI18N
-            } catch (ModelException ignored) {
-                // the flag is set already
-            }
-        }
-    }
-
-    /** Fires the vetoable "modified" TRUE before the first change after a load or store. */
-    void markModified() throws ModelException {
-        if (!modified) {
-            fireVetoableChange("modified", Boolean.FALSE, Boolean.TRUE); // NOI18N
-            modified = true;
         }
     }
 }

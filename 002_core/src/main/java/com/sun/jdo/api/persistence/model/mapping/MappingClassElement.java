@@ -18,7 +18,6 @@ public class MappingClassElement extends MappingElement {
     private String primaryTable;
     private Map secondaryTables = new LinkedHashMap();
     private final List fields = new ArrayList();
-    private boolean modified;
 
     public MappingClassElement(String name) {
         super(name);
@@ -116,31 +115,6 @@ public class MappingClassElement extends MappingElement {
             changing();
             fields.remove(field);
             firePropertyChange("fields", old, getFields()); // NOI18N
-        }
-    }
-
-    /** True after a change since the last load or store. */
-    public boolean isModified() {
-        return modified;
-    }
-
-    /** Sets the modified flag and fires "modified"; used by the model after a load or store. */
-    public void setModified(boolean modified) {
-        if (this.modified != modified) {
-            this.modified = modified;
-            try {
-                fireVetoableChange("modified", Boolean.valueOf(!modified), Boolean.valueOf(modified)); // NOI18N
-            } catch (ModelException ignored) {
-                // the flag is set already
-            }
-        }
-    }
-
-    /** Fires the vetoable "modified" TRUE before the first change after a load or store. */
-    void markModified() throws ModelException {
-        if (!modified) {
-            fireVetoableChange("modified", Boolean.FALSE, Boolean.TRUE); // NOI18N
-            modified = true;
         }
     }
 }
