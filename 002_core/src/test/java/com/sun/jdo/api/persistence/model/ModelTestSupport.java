@@ -5,8 +5,6 @@ import com.sun.forte4j.modules.dbmodel.jdbcimpl.DBschemaDataLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.List;
 import java.util.stream.Stream;
 
 import org.netbeans.modules.java.JavaDataLoader;
@@ -16,8 +14,8 @@ import org.openide.loaders.DataLoader;
 import org.openide.loaders.DataLoaderPool;
 
 /**
- * Mounts a copy of the model's test data (packages model.*, schema model/orders) once per
- * run and puts the schema and Java loaders in the pool, as the IDE would.
+ * Mounts copies of test data folders and puts the schema and Java loaders in the pool, as the
+ * IDE would; the model's data (packages model.*, schema model/orders) once per run.
  */
 public final class ModelTestSupport {
     private static boolean mounted;
@@ -26,11 +24,16 @@ public final class ModelTestSupport {
     }
 
     public static synchronized void mount() throws Exception {
-        if (mounted)
-            return;
+        if (!mounted)
+            mount("/modeldata");
+        mounted = true;
+    }
+
+    /** Mounts a copy of the test resource folder (e.g. "/modeldata"); the pool ignores loaders already in it. */
+    public static void mount(String resourceFolder) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Path from = Paths.get(ModelTestSupport.class.getResource("/modeldata").toURI());
-        Path to = Files.createTempDirectory("modeldata");
+        Path from = Paths.get(ModelTestSupport.class.getResource(resourceFolder).toURI());
+        Path to = Files.createTempDirectory(from.getFileName().toString());
         try (Stream<Path> s = Files.walk(from)) {
             for (Path p : (Iterable<Path>) s::iterator)
                 if (!Files.isDirectory(p))
@@ -38,12 +41,7 @@ public final class ModelTestSupport {
                                       .resolve(p.getFileName().toString()));
         }
         Repository.getDefault().addFileSystem(new LocalFileSystem(to.toFile()));
-        DataLoaderPool pool = DataLoaderPool.getDefault();
-        List loaders = Arrays.asList(pool.toArray());
-        if (!loaders.contains(DataLoader.getLoader(DBschemaDataLoader.class)))
-            pool.add(DataLoader.getLoader(DBschemaDataLoader.class));
-        if (!loaders.contains(DataLoader.getLoader(JavaDataLoader.class)))
-            pool.add(DataLoader.getLoader(JavaDataLoader.class));
-        mounted = true;
+        DataLoaderPool.getDefault().add(DataLoader.getLoader(DBschemaDataLoader.class));
+        DataLoaderPool.getDefault().add(DataLoader.getLoader(JavaDataLoader.class));
     }
 }

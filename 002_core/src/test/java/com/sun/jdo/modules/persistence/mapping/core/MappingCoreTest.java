@@ -2,7 +2,6 @@ package com.sun.jdo.modules.persistence.mapping.core;
 
 import static org.junit.Assert.*;
 
-import com.sun.forte4j.modules.dbmodel.jdbcimpl.DBschemaDataLoader;
 import com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement;
 import com.sun.jdo.modules.persistence.mapping.core.actions.MapClassToTablesAction;
 import com.sun.jdo.modules.persistence.mapping.core.settings.MappingSettings;
@@ -11,18 +10,13 @@ import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.netbeans.modules.java.JavaDataLoader;
 import org.netbeans.modules.java.JavaDataObject;
 import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
@@ -36,7 +30,6 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.LocalFileSystem;
 import org.openide.filesystems.Repository;
 import org.openide.loaders.DataLoader;
-import org.openide.loaders.DataLoaderPool;
 import org.openide.loaders.DataObject;
 import org.openide.options.SystemOption;
 import org.openide.util.RequestProcessor;
@@ -50,35 +43,13 @@ public class MappingCoreTest {
     /** Indexes of the options the test displayer picks, in order (none left: the first option). */
     private static final List answers = new ArrayList();
     private static final List shown = new ArrayList();
-    private static Path root;
 
     @BeforeClass
     public static void install() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Path from = Paths.get(MappingCoreTest.class.getResource("/fixture").toURI());
-        root = Files.createTempDirectory("fixture");
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) s::iterator)
-                if (!Files.isDirectory(p))
-                    Files.copy(p, Files.createDirectories(root.resolve(from.relativize(p)).getParent())
-                        .resolve(p.getFileName().toString()));
-        }
-        Repository.getDefault().addFileSystem(new LocalFileSystem(root.toFile()));
         Repository.getDefault().setDefaultFileSystem(
             new LocalFileSystem(new File(MappingModule.class.getResource("layer").toURI())));
-        // as in the IDE the mapping loader is asked before the java loader
-        DataLoaderPool pool = DataLoaderPool.getDefault();
-        List loaders = Arrays.asList(pool.toArray());
-        DataLoader mapping = DataLoader.getLoader(MappingDataLoader.class);
-        if (!loaders.contains(mapping)) {
-            pool.remove(DataLoader.getLoader(JavaDataLoader.class));
-            pool.add(mapping);
-            pool.add(DataLoader.getLoader(JavaDataLoader.class));
-        }
-        if (!loaders.contains(DataLoader.getLoader(DBschemaDataLoader.class)))
-            pool.add(DataLoader.getLoader(DBschemaDataLoader.class));
-        mapping.setActions(null);
-        new MappingModule().restored();
+        DataLoader.getLoader(MappingDataLoader.class).setActions(null);
+        MappingTestSupport.install("/fixture");
         DialogDisplayer.setDefault(new DialogDisplayer() {
             public Object notify(NotifyDescriptor d) {
                 shown.add(d);

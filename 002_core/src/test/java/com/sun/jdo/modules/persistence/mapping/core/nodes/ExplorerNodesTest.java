@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 
 import com.sun.forte4j.modules.dbmodel.SchemaElement;
 import com.sun.forte4j.modules.dbmodel.TableElement;
-import com.sun.forte4j.modules.dbmodel.jdbcimpl.DBschemaDataLoader;
 import com.sun.jdo.api.persistence.model.Model;
 import com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
-import com.sun.jdo.modules.persistence.mapping.core.MappingDataLoader;
-import com.sun.jdo.modules.persistence.mapping.core.MappingModule;
+import com.sun.jdo.modules.persistence.mapping.core.MappingTestSupport;
 import com.sun.jdo.modules.persistence.mapping.core.ui.panels.DataObjectSelectorPanel;
 import com.sun.jdo.modules.persistence.mapping.core.ui.panels.FieldMappingPanel;
 import com.sun.jdo.modules.persistence.mapping.core.ui.panels.TableSelectorPanel;
@@ -17,15 +15,9 @@ import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
 
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -33,7 +25,6 @@ import javax.swing.JList;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.netbeans.modules.java.JavaDataLoader;
 import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
@@ -42,10 +33,7 @@ import org.openide.explorer.propertysheet.ExPropertyEditor;
 import org.openide.explorer.propertysheet.PropertyEnv;
 import org.openide.explorer.propertysheet.StringEditor;
 import org.openide.explorer.propertysheet.editors.EnhancedCustomPropertyEditor;
-import org.openide.filesystems.LocalFileSystem;
 import org.openide.filesystems.Repository;
-import org.openide.loaders.DataLoader;
-import org.openide.loaders.DataLoaderPool;
 import org.openide.loaders.DataObject;
 import org.openide.nodes.Node;
 
@@ -61,30 +49,9 @@ public class ExplorerNodesTest {
 
     @BeforeClass
     public static void mountAndInstall() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         // the host's String editor, registered at start as the IDE does
         PropertyEditorManager.registerEditor(String.class, StringEditor.class);
-        Path from = Paths.get(ExplorerNodesTest.class.getResource("/nodes").toURI());
-        Path to = Files.createTempDirectory("nodes");
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) s::iterator)
-                if (!Files.isDirectory(p))
-                    Files.copy(p, Files.createDirectories(to.resolve(from.relativize(p)).getParent())
-                        .resolve(p.getFileName()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Repository.getDefault().addFileSystem(new LocalFileSystem(to.toFile()));
-        // as in the IDE the mapping loader is asked before the java loader
-        DataLoaderPool pool = DataLoaderPool.getDefault();
-        List loaders = Arrays.asList(pool.toArray());
-        DataLoader mapping = DataLoader.getLoader(MappingDataLoader.class);
-        if (!loaders.contains(mapping)) {
-            pool.remove(DataLoader.getLoader(JavaDataLoader.class));
-            pool.add(mapping);
-            pool.add(DataLoader.getLoader(JavaDataLoader.class));
-        }
-        if (!loaders.contains(DataLoader.getLoader(DBschemaDataLoader.class)))
-            pool.add(DataLoader.getLoader(DBschemaDataLoader.class));
-        new MappingModule().restored();
+        MappingTestSupport.install("/nodes");
         DialogDisplayer.setDefault(new DialogDisplayer() {
             public Object notify(NotifyDescriptor d) {
                 shown.add(d);

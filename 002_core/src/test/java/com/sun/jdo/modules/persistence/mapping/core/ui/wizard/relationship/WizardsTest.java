@@ -3,15 +3,13 @@ package com.sun.jdo.modules.persistence.mapping.core.ui.wizard.relationship;
 import static org.junit.Assert.*;
 
 import com.sun.forte4j.modules.dbmodel.TableElement;
-import com.sun.forte4j.modules.dbmodel.jdbcimpl.DBschemaDataLoader;
 import com.sun.jdo.api.persistence.mapping.core.ClassState;
 import com.sun.jdo.api.persistence.mapping.core.FieldHolderState;
 import com.sun.jdo.api.persistence.model.Model;
 import com.sun.jdo.api.persistence.model.jdo.RelationshipElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingFieldElement;
-import com.sun.jdo.modules.persistence.mapping.core.MappingDataLoader;
-import com.sun.jdo.modules.persistence.mapping.core.MappingModule;
+import com.sun.jdo.modules.persistence.mapping.core.MappingTestSupport;
 import com.sun.jdo.modules.persistence.mapping.core.ui.panels.SecondaryTableSelectorPanel;
 import com.sun.jdo.modules.persistence.mapping.core.ui.wizard.MapClassWizard;
 import com.sun.jdo.modules.persistence.mapping.core.util.DBListElement;
@@ -20,14 +18,9 @@ import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -37,14 +30,9 @@ import javax.swing.JRadioButton;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.netbeans.modules.java.JavaDataLoader;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
-import org.openide.filesystems.LocalFileSystem;
-import org.openide.filesystems.Repository;
-import org.openide.loaders.DataLoader;
-import org.openide.loaders.DataLoaderPool;
 
 /**
  * The map class wizard and the relationship wizard, driven the way their buttons do, with
@@ -59,23 +47,7 @@ public class WizardsTest {
 
     @BeforeClass
     public static void mountAndInstall() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        Path from = Paths.get(WizardsTest.class.getResource("/wizards").toURI());
-        Path to = Files.createTempDirectory("wizards");
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) s::iterator)
-                if (!Files.isDirectory(p))
-                    Files.copy(p, Files.createDirectories(to.resolve(from.relativize(p)).getParent())
-                        .resolve(p.getFileName()));
-        }
-        Repository.getDefault().addFileSystem(new LocalFileSystem(to.toFile()));
-        DataLoaderPool pool = DataLoaderPool.getDefault();
-        if (Arrays.asList(pool.toArray()).indexOf(DataLoader.getLoader(MappingDataLoader.class)) < 0) {
-            pool.add(DataLoader.getLoader(MappingDataLoader.class));
-            pool.add(DataLoader.getLoader(JavaDataLoader.class));
-            pool.add(DataLoader.getLoader(DBschemaDataLoader.class));
-        }
-        new MappingModule().restored();
+        MappingTestSupport.install("/wizards");
         DialogDisplayer.setDefault(new DialogDisplayer() {
             public Object notify(NotifyDescriptor d) {
                 if (d instanceof WizardDescriptor)
