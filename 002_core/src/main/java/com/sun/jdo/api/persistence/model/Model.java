@@ -175,13 +175,6 @@ public class Model {
         return (type != null && !isCollection(type)) ? type : null;
     }
 
-    /** The relationship of that name in the named class, or null. */
-    public RelationshipElement getRelationshipElement(String relationshipName, String className)
-            throws ModelException {
-        PersistenceClassElement pce = getPersistenceClass(className);
-        return (pce != null) ? pce.getRelationship(relationshipName) : null;
-    }
-
     /** Writes the class's elements to its .mapping file and clears their modified flags. */
     public void storeClass(String className) throws IOException {
         Object[] entry = (Object[])classes.get(className);
@@ -243,8 +236,6 @@ public class Model {
      * from the bundle.
      */
     public Collection validate(String packageName, ResourceBundle bundle) {
-        if (bundle == null)
-            bundle = ResourceBundle.getBundle("com.sun.jdo.api.persistence.model.Bundle"); // NOI18N
         Collection problems = new ArrayList();
         TreeSet names = new TreeSet();
         FileSystem[] fss = Repository.getDefault().getFileSystems();

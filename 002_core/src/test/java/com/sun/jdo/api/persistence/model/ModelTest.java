@@ -89,6 +89,18 @@ public class ModelTest {
     }
 
     @Test
+    public void inverseIsLinkedBothWays() throws Exception {
+        RelationshipElement dept = MODEL.getPersistenceClass("model.states.Emp").getRelationship("dept");
+        RelationshipElement emps = MODEL.getPersistenceClass("model.states.Dept").getRelationship("emps");
+        dept.setInverseRelationship(emps, MODEL);
+        assertEquals("dept", emps.getInverseRelationshipName());
+        dept.setInverseRelationship(null, MODEL);
+        assertNull(emps.getInverseRelationshipName());
+        MODEL.reloadClass("model.states.Emp");
+        MODEL.reloadClass("model.states.Dept");
+    }
+
+    @Test
     public void vetoedFirstChangeIsNotMade() {
         PersistenceClassElement pce = MODEL.getPersistenceClass("model.rw.Dept");
         pce.addVetoableChangeListener(e -> {

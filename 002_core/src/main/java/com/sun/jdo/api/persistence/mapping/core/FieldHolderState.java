@@ -1,6 +1,5 @@
 package com.sun.jdo.api.persistence.mapping.core;
 
-import com.sun.forte4j.modules.dbmodel.ColumnElement;
 import com.sun.forte4j.modules.dbmodel.ForeignKeyElement;
 import com.sun.forte4j.modules.dbmodel.TableElement;
 import com.sun.jdo.api.persistence.model.Model;
@@ -230,10 +229,10 @@ public class FieldHolderState {
             if (joinTable == null)
                 joinTable = findJoinTable(local, foreign);
             state.setJoinTable((joinTable != null) ? joinTable.getName().getName() : null);
-            addKeyPairs(state.getColumnPairState(), local, joinTable);
-            addKeyPairs(state.getAssociatedColumnPairState(), joinTable, foreign);
+            state.getColumnPairState().addKeyPairs(local, joinTable);
+            state.getAssociatedColumnPairState().addKeyPairs(joinTable, foreign);
         } else
-            addKeyPairs(state.getColumnPairState(), local, foreign);
+            state.getColumnPairState().addKeyPairs(local, foreign);
         if (both)
             replaceFieldState(field, state);
         else
@@ -364,35 +363,6 @@ public class FieldHolderState {
             if (keys[i].getReferencedTable().equals(referenced))
                 return true;
         return false;
-    }
-
-    /** Adds the pairs from one table to the other along a foreign key between them. */
-    private static void addKeyPairs(PairState pairs, TableElement from, TableElement to) {
-        if (from == null || to == null)
-            return;
-        ForeignKeyElement[] keys = from.getForeignKeys();
-        for (int i = 0; i < keys.length; i++) {
-            if (keys[i].getReferencedTable().equals(to)) {
-                addRows(pairs, keys[i].getLocalColumns(), keys[i].getReferencedColumns());
-                return;
-            }
-        }
-        keys = to.getForeignKeys();
-        for (int i = 0; i < keys.length; i++) {
-            if (keys[i].getReferencedTable().equals(from)) {
-                addRows(pairs, keys[i].getReferencedColumns(), keys[i].getLocalColumns());
-                return;
-            }
-        }
-    }
-
-    private static void addRows(PairState pairs, ColumnElement[] local, ColumnElement[] foreign) {
-        for (int i = 0; i < local.length; i++)
-            pairs.addRow(columnName(local[i]), columnName(foreign[i]));
-    }
-
-    private static String columnName(ColumnElement column) {
-        return column.getDeclaringTable().getName().getName() + "." + column.getName().getName(); // NOI18N
     }
 
     private static Model model() {

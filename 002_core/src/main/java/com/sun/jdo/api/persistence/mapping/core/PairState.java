@@ -1,5 +1,9 @@
 package com.sun.jdo.api.persistence.mapping.core;
 
+import com.sun.forte4j.modules.dbmodel.ColumnElement;
+import com.sun.forte4j.modules.dbmodel.ForeignKeyElement;
+import com.sun.forte4j.modules.dbmodel.TableElement;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -34,6 +38,39 @@ public class PairState implements Cloneable {
 
     public void clearRows() {
         rows.clear();
+    }
+
+    /**
+     * Adds the pairs from the columns of one table to those of the other along a foreign key
+     * between them, in either direction; none when a table is null or there is no such key.
+     */
+    public void addKeyPairs(TableElement from, TableElement to) {
+        if (from == null || to == null)
+            return;
+        ForeignKeyElement[] keys = from.getForeignKeys();
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i].getReferencedTable().equals(to)) {
+                addRows(keys[i].getLocalColumns(), keys[i].getReferencedColumns());
+                return;
+            }
+        }
+        keys = to.getForeignKeys();
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i].getReferencedTable().equals(from)) {
+                addRows(keys[i].getReferencedColumns(), keys[i].getLocalColumns());
+                return;
+            }
+        }
+    }
+
+    private void addRows(ColumnElement[] local, ColumnElement[] foreign) {
+        for (int i = 0; i < local.length; i++)
+            addRow(getColumnName(local[i]), getColumnName(foreign[i]));
+    }
+
+    /** The name of the column as the mapping keeps it: "TABLE.COLUMN". */
+    public static String getColumnName(ColumnElement column) {
+        return column.getDeclaringTable().getName().getName() + "." + column.getName().getName(); // NOI18N
     }
 
     /** True when there is a row and every row has both columns. */

@@ -1,8 +1,10 @@
 package com.sun.jdo.api.persistence.mapping.core;
 
+import com.sun.forte4j.modules.dbmodel.ColumnElement;
 import com.sun.forte4j.modules.dbmodel.DBIdentifier;
 import com.sun.forte4j.modules.dbmodel.SchemaElement;
 import com.sun.forte4j.modules.dbmodel.TableElement;
+import com.sun.forte4j.modules.dbmodel.util.NameUtil;
 import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 
 import java.util.ArrayList;
@@ -151,6 +153,24 @@ public class TableState implements Cloneable {
     /** The sorted tables of the current schema. */
     public List getSortedSchemaTables() {
         return sortedTables(getCurrentSchema());
+    }
+
+    /** The columns of the primary and the secondary tables, as "TABLE.COLUMN". */
+    public List getMappedColumnNames() {
+        List names = new ArrayList();
+        for (Iterator i = getTableNames().iterator(); i.hasNext();)
+            names.addAll(getColumnNames(TableElement.forName(
+                NameUtil.getAbsoluteTableName(schemaName, (String)i.next()))));
+        return names;
+    }
+
+    /** The columns of the table, as "TABLE.COLUMN"; none for null. */
+    public static List getColumnNames(TableElement table) {
+        List names = new ArrayList();
+        ColumnElement[] columns = (table != null) ? table.getColumns() : new ColumnElement[0];
+        for (int i = 0; i < columns.length; i++)
+            names.add(PairState.getColumnName(columns[i]));
+        return names;
     }
 
     /** The names of the primary and the secondary tables. */

@@ -23,10 +23,6 @@ public class ConcurrencyGroupElement extends PersistenceElement implements Field
         return declaringClass;
     }
 
-    public PersistenceClassElement getDeclaringClass() {
-        return declaringClass;
-    }
-
     public PersistenceFieldElement[] getFields() {
         return (PersistenceFieldElement[])fields.toArray(new PersistenceFieldElement[fields.size()]);
     }

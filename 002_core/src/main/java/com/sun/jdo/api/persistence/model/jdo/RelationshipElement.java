@@ -48,10 +48,18 @@ public class RelationshipElement extends PersistenceFieldElement {
         return (related != null) ? related.getRelationship(inverseName) : null;
     }
 
-    /** Stores the inverse's current name; null clears it. */
+    /**
+     * Links this relationship and the inverse both ways under their current names; null clears
+     * the link. An old inverse that named this relationship no longer does.
+     */
     public void setInverseRelationship(RelationshipElement inverse, Model model)
             throws ModelException {
+        RelationshipElement old = getInverseRelationship(model);
         setInverseRelationshipName((inverse != null) ? inverse.getName() : null);
+        if (old != null && old != inverse && getName().equals(old.getInverseRelationshipName()))
+            old.setInverseRelationshipName(null);
+        if (inverse != null && inverse != this)
+            inverse.setInverseRelationshipName(getName());
     }
 
     /** Stores the inverse name; null clears it. */

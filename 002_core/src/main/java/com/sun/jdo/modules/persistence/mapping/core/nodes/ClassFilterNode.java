@@ -365,7 +365,7 @@ public class ClassFilterNode extends PersistenceFilterNode
             List columns = new ArrayList();
             if (text != null && !context.getString("VALUE_unmapped").equals(text.trim()))
             {
-                List legal = FieldMappingPanel.getMappedColumns(state.getTableState());
+                List legal = state.getTableState().getMappedColumnNames();
                 for (StringTokenizer st = new StringTokenizer(text, ","); st.hasMoreTokens();) //NOI18N
                 {
                     String column = st.nextToken().trim();

@@ -1,10 +1,6 @@
 package com.sun.jdo.modules.persistence.mapping.core.ui.panels;
 
-import com.sun.forte4j.modules.dbmodel.ColumnElement;
-import com.sun.forte4j.modules.dbmodel.TableElement;
-import com.sun.forte4j.modules.dbmodel.util.NameUtil;
 import com.sun.jdo.api.persistence.mapping.core.FieldHolderState;
-import com.sun.jdo.api.persistence.mapping.core.TableState;
 import com.sun.jdo.api.persistence.model.jdo.PersistenceFieldElement;
 import com.sun.jdo.api.persistence.model.jdo.RelationshipElement;
 import com.sun.jdo.modules.persistence.mapping.core.ui.IFieldMappingEditor;
@@ -63,28 +59,6 @@ public class FieldMappingPanel extends MappingContextPanel implements IFieldMapp
         });
     }
 
-    /**
-     * The columns of the primary and the secondary tables of the state, as "TABLE.COLUMN".
-     */
-    public static List getMappedColumns(TableState tableState) {
-        List tables = new ArrayList();
-        List result = new ArrayList();
-        if (tableState != null) {
-            String schema = tableState.getCurrentSchemaName();
-            tables.add(tableState.getCurrentPrimaryTable());
-            for (Iterator i = tableState.getSortedSecondaryTables().iterator(); i.hasNext();)
-                tables.add(TableElement.forName(
-                    NameUtil.getAbsoluteTableName(schema, (String)i.next())));
-        }
-        for (Iterator i = tables.iterator(); i.hasNext();) {
-            TableElement table = (TableElement)i.next();
-            ColumnElement[] columns = (table != null) ? table.getColumns() : new ColumnElement[0];
-            for (int j = 0; j < columns.length; j++)
-                result.add(table.getName().getName() + "." + columns[j].getName().getName()); //NOI18N
-        }
-        return result;
-    }
-
     public void setStateObject(FieldHolderState stateObject, PersistenceFieldElement fieldElement) {
         _state = null;
         _field = fieldElement;
@@ -93,7 +67,7 @@ public class FieldMappingPanel extends MappingContextPanel implements IFieldMapp
         if (fieldElement instanceof RelationshipElement) {
             add(editButton, BorderLayout.CENTER);
         } else {
-            List columns = getMappedColumns(stateObject.getTableState());
+            List columns = stateObject.getTableState().getMappedColumnNames();
             columnList.setListData(columns.toArray());
             for (Iterator i = stateObject.getFieldColumns(fieldElement).iterator(); i.hasNext();) {
                 int index = columns.indexOf(i.next());

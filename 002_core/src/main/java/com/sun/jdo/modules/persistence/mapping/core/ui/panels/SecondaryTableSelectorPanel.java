@@ -1,7 +1,5 @@
 package com.sun.jdo.modules.persistence.mapping.core.ui.panels;
 
-import com.sun.forte4j.modules.dbmodel.ColumnElement;
-import com.sun.forte4j.modules.dbmodel.ForeignKeyElement;
 import com.sun.forte4j.modules.dbmodel.TableElement;
 import com.sun.jdo.api.persistence.mapping.core.PairState;
 import com.sun.jdo.api.persistence.mapping.core.TableState;
@@ -14,7 +12,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -51,7 +48,7 @@ public class SecondaryTableSelectorPanel extends MappingContextPanel {
         pairPanel = new ColumnPairTablePanel(context, new String[][] {
                 {primaryHeader, context.getString("LBL_Secondary_Column")}}, 0) {
             protected List getColumnsForHeader(String header) {
-                return getColumns(header.equals(primaryHeader) ? primaryTable : getSelectedTable());
+                return TableState.getColumnNames(header.equals(primaryHeader) ? primaryTable : getSelectedTable());
             }
             protected PairState getPairState() {
                 return pairs;
@@ -135,30 +132,8 @@ public class SecondaryTableSelectorPanel extends MappingContextPanel {
      * one; otherwise there are none.
      */
     private void fillPairsFromForeignKey() {
-        TableElement secondary = getSelectedTable();
         pairs.clearRows();
-        if ((secondary != null) && (primaryTable != null)
-                && !addKeyPairs(secondary.getForeignKeys(), primaryTable, true)) {
-            addKeyPairs(primaryTable.getForeignKeys(), secondary, false);
-        }
-    }
-
-    /** Adds the pairs of the first key that refers to the table; false if there is none. */
-    private boolean addKeyPairs(ForeignKeyElement[] keys, TableElement referenced,
-            boolean fromSecondary) {
-        for (int i = 0; i < keys.length; i++) {
-            if (referenced.equals(keys[i].getReferencedTable())) {
-                ColumnElement[] local = keys[i].getLocalColumns();
-                ColumnElement[] foreign = keys[i].getReferencedColumns();
-                for (int j = 0; j < local.length; j++) {
-                    ColumnElement primaryColumn = fromSecondary ? foreign[j] : local[j];
-                    ColumnElement secondaryColumn = fromSecondary ? local[j] : foreign[j];
-                    pairs.addRow(getName(primaryColumn), getName(secondaryColumn));
-                }
-                return true;
-            }
-        }
-        return false;
+        pairs.addKeyPairs(primaryTable, getSelectedTable());
     }
 
     private void loadPairs() {
@@ -173,21 +148,5 @@ public class SecondaryTableSelectorPanel extends MappingContextPanel {
         if (descriptor != null) {
             descriptor.setValid((getSelectedTable() != null) && pairs.hasCompleteRows());
         }
-    }
-
-    /** The column names of the table, as "TABLE.COLUMN". */
-    private static List getColumns(TableElement table) {
-        List list = new ArrayList();
-        if (table != null) {
-            ColumnElement[] columns = table.getColumns();
-            for (int i = 0; i < columns.length; i++) {
-                list.add(getName(columns[i]));
-            }
-        }
-        return list;
-    }
-
-    private static String getName(ColumnElement column) {
-        return column.getDeclaringTable().getName().getName() + "." + column.getName().getName(); // NOI18N
     }
 }

@@ -1,8 +1,5 @@
 package com.sun.jdo.modules.persistence.mapping.core.ui.wizard.relationship;
 
-import com.sun.forte4j.modules.dbmodel.ColumnElement;
-import com.sun.forte4j.modules.dbmodel.TableElement;
-import com.sun.forte4j.modules.dbmodel.util.NameUtil;
 import com.sun.jdo.api.persistence.mapping.core.PairState;
 import com.sun.jdo.api.persistence.mapping.core.RelationshipState;
 import com.sun.jdo.api.persistence.mapping.core.TableState;
@@ -12,7 +9,6 @@ import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -118,30 +114,11 @@ public abstract class MapToKeyStep extends RelationshipMappingStep {
 
     /** The columns of the join table. */
     protected List getJoinColumns() {
-        List list = new ArrayList();
-        addColumns(list, wizard.getJoinTable());
-        return list;
+        return TableState.getColumnNames(wizard.getJoinTable());
     }
 
     /** The columns of the primary and secondary tables of the state, as "TABLE.COLUMN". */
     private List getColumns(TableState state) {
-        List list = new ArrayList();
-        if (state != null) {
-            addColumns(list, state.getCurrentPrimaryTable());
-            for (Iterator i = state.getSortedSecondaryTables().iterator(); i.hasNext();) {
-                addColumns(list, TableElement.forName(NameUtil.getAbsoluteTableName(
-                    state.getCurrentSchemaName(), (String) i.next())));
-            }
-        }
-        return list;
-    }
-
-    private static void addColumns(List list, TableElement table) {
-        if (table != null) {
-            ColumnElement[] columns = table.getColumns();
-            for (int i = 0; i < columns.length; i++) {
-                list.add(table.getName().getName() + "." + columns[i].getName().getName()); // NOI18N
-            }
-        }
+        return (state != null) ? state.getMappedColumnNames() : new ArrayList();
     }
 }

@@ -44,6 +44,10 @@ public class RelationshipMappingWizard {
         steps = new RelationshipMappingStep[] {new RelatedClassStep(this),
             new MapLocalToForeignKeyStep(this), new MapJoinToForeignKeyStep(this)};
         updateContent();
+        // the steps edit the field's state, so an unmapped field starts from the default one
+        if (state == null) {
+            replaceStateObject(false);
+        }
     }
 
     /**
