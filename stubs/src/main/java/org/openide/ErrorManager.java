@@ -10,10 +10,8 @@ import java.util.WeakHashMap;
 
 /** Reports problems: prints them to System.err and keeps them in memory. */
 public class ErrorManager {
-    public static final int UNKNOWN = 0;
     public static final int INFORMATIONAL = 1;
     public static final int WARNING = 0x10;
-    public static final int USER = 0x100;
     public static final int EXCEPTION = 0x1000;
     public static final int ERROR = 0x10000;
 
@@ -21,7 +19,6 @@ public class ErrorManager {
 
     private final Map annotations = Collections.synchronizedMap(new WeakHashMap());
     private final List notified = Collections.synchronizedList(new ArrayList());
-    private final List logged = Collections.synchronizedList(new ArrayList());
 
     protected ErrorManager() {
     }
@@ -67,7 +64,6 @@ public class ErrorManager {
     }
 
     public void log(int severity, String s) {
-        logged.add(s);
         System.err.println("[" + severity + "] " + s); // NOI18N
     }
 
@@ -78,10 +74,5 @@ public class ErrorManager {
     /** The throwables notified so far, oldest first. */
     public List getNotified() {
         return notified;
-    }
-
-    /** The messages logged so far, oldest first. */
-    public List getLogged() {
-        return logged;
     }
 }

@@ -6,9 +6,7 @@ package org.openide.compiler;
  * one CompilerGroup; up-to-date ones are skipped.
  */
 public abstract class Compiler {
-    public static final Depth DEPTH_ZERO = new Depth();
     public static final Depth DEPTH_ONE = new Depth();
-    public static final Depth DEPTH_INFINITE = new Depth();
 
     /** The CompilerGroup subclass (with a public no-arg constructor) that runs this compiler. */
     public abstract Class compilerGroupClass();

@@ -19,10 +19,6 @@ public abstract class CompilerGroup {
         listeners.add(l);
     }
 
-    public synchronized void removeCompilerListener(CompilerListener l) {
-        listeners.remove(l);
-    }
-
     protected final void fireErrorEvent(ErrorEvent event) {
         List copy;
         synchronized (this) {

@@ -9,7 +9,7 @@ import org.openide.filesystems.FileObject;
 public class ErrorEvent extends EventObject {
     private final FileObject file;
     private final int line, column;
-    private final String message, referenceText;
+    private final String message;
 
     public ErrorEvent(CompilerGroup group, FileObject file, int line, int column, String message, String referenceText) {
         super(group);
@@ -17,7 +17,6 @@ public class ErrorEvent extends EventObject {
         this.line = line;
         this.column = column;
         this.message = message;
-        this.referenceText = referenceText;
     }
 
     public FileObject getFile() {
@@ -34,10 +33,6 @@ public class ErrorEvent extends EventObject {
 
     public String getMessage() {
         return message;
-    }
-
-    public String getReferenceText() {
-        return referenceText;
     }
 
     public String toString() {

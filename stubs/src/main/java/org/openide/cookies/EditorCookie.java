@@ -3,11 +3,9 @@ package org.openide.cookies;
 
 import java.io.IOException;
 
-import javax.swing.JEditorPane;
 import javax.swing.text.StyledDocument;
 
 import org.openide.nodes.Node;
-import org.openide.text.Line;
 
 /** Opens and edits the document of a data object. */
 public interface EditorCookie extends Node.Cookie {
@@ -23,9 +21,4 @@ public interface EditorCookie extends Node.Cookie {
     void saveDocument() throws IOException;
 
     boolean isModified();
-
-    /** The panes showing the document, or null. */
-    JEditorPane[] getOpenedPanes();
-
-    Line.Set getLineSet();
 }

@@ -11,15 +11,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** A file or folder of a file system: one object per file, over java.io.File. */
 public final class FileObject {
     private final FileSystem fs;
     private File file;
-    private boolean important;
     private final List listeners = new ArrayList();
 
     FileObject(FileSystem fs, File file) {
@@ -147,10 +144,6 @@ public final class FileObject {
         return new FileInputStream(file);
     }
 
-    public OutputStream getOutputStream(FileLock lock) throws IOException {
-        return getOutputStream();
-    }
-
     /** Writes the file anew; listeners hear fileChanged when the stream is closed. */
     public OutputStream getOutputStream() throws IOException {
         return new FilterOutputStream(new FileOutputStream(file)) {
@@ -179,20 +172,6 @@ public final class FileObject {
         return fo;
     }
 
-    public FileObject createFolder(String name) throws IOException {
-        File f = new File(file, name);
-        if (!f.mkdir()) {
-            throw new IOException("Cannot create " + f); // NOI18N
-        }
-        FileObject fo = fs.fileObject(f);
-        fire(2, fo);
-        return fo;
-    }
-
-    public void delete(FileLock lock) throws IOException {
-        delete();
-    }
-
     /** Deletes the file or the folder with its content. */
     public void delete() throws IOException {
         FileObject[] ch = getChildren();
@@ -206,45 +185,13 @@ public final class FileObject {
         fs.forget(file);
     }
 
-    /** Attributes are kept in memory for the session. */
-    public Object getAttribute(String attrName) {
-        synchronized (fs.attributes) {
-            Map m = (Map) fs.attributes.get(file);
-            return (m == null) ? null : m.get(attrName);
-        }
-    }
-
-    public void setAttribute(String attrName, Object value) throws IOException {
-        synchronized (fs.attributes) {
-            Map m = (Map) fs.attributes.get(file);
-            if (m == null) {
-                fs.attributes.put(file, m = new HashMap());
-            }
-            if (value == null) {
-                m.remove(attrName);
-            } else {
-                m.put(attrName, value);
-            }
-        }
-    }
-
+    /** Importance is not kept: nothing here asks for it. */
     public void setImportant(boolean b) {
-        important = b;
-    }
-
-    public boolean isImportant() {
-        return important;
     }
 
     public void addFileChangeListener(FileChangeListener l) {
         synchronized (listeners) {
             listeners.add(l);
-        }
-    }
-
-    public void removeFileChangeListener(FileChangeListener l) {
-        synchronized (listeners) {
-            listeners.remove(l);
         }
     }
 

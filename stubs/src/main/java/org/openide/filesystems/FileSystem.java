@@ -9,7 +9,6 @@ import java.util.Map;
 public abstract class FileSystem {
     private final File rootDir;
     private final Map objects = new HashMap();
-    final Map attributes = new HashMap();
 
     protected FileSystem(File rootDir) {
         this.rootDir = rootDir.getAbsoluteFile();
@@ -69,10 +68,6 @@ public abstract class FileSystem {
             objects.put(f, fo = new FileObject(this, f));
         }
         return fo;
-    }
-
-    synchronized void put(File f, FileObject fo) {
-        objects.put(f, fo);
     }
 
     synchronized void forget(File f) {

@@ -8,8 +8,4 @@ public class LocalFileSystem extends FileSystem {
     public LocalFileSystem(File rootDirectory) {
         super(rootDirectory);
     }
-
-    public File getRootDirectory() {
-        return getRootFile();
-    }
 }

@@ -24,10 +24,6 @@ public class Repository {
         }
     }
 
-    public synchronized void removeFileSystem(FileSystem fs) {
-        fileSystems.remove(fs);
-    }
-
     /** The mounted file systems in mounting order. */
     public synchronized FileSystem[] getFileSystems() {
         return (FileSystem[]) fileSystems.toArray(new FileSystem[fileSystems.size()]);

@@ -30,7 +30,7 @@ public class DataFolder extends MultiDataObject {
         throw new IllegalArgumentException("Not a folder: " + folder); // NOI18N
     }
 
-    /** The data objects of the files in the folder: folders first, then by name. */
+    /** The valid data objects of the files in the folder: folders first, then by name. */
     public DataObject[] getChildren() {
         FileObject[] files = getPrimaryFile().getChildren();
         Set folders = new LinkedHashSet();
@@ -50,6 +50,8 @@ public class DataFolder extends MultiDataObject {
                 l.add(d);
             }
         }
+        // a later file can make its loader replace an object found earlier
+        l.removeIf(d -> !((DataObject) d).isValid());
         return (DataObject[]) l.toArray(new DataObject[l.size()]);
     }
 
@@ -82,11 +84,6 @@ public class DataFolder extends MultiDataObject {
         protected void addNotify() {
             folder.getPrimaryFile().addFileChangeListener(this);
             refresh();
-        }
-
-        protected void removeNotify() {
-            folder.getPrimaryFile().removeFileChangeListener(this);
-            setKeys(new Object[0]);
         }
 
         private void refresh() {

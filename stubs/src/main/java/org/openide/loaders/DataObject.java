@@ -8,10 +8,8 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.openide.filesystems.FileObject;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
@@ -102,13 +100,6 @@ public abstract class DataObject implements Node.Cookie, Serializable {
     public DataFolder getFolder() {
         FileObject parent = primary.getParent();
         return (parent == null) ? null : DataFolder.findFolder(parent);
-    }
-
-    /** The files of the object. */
-    public Set files() {
-        Set s = new HashSet();
-        s.add(primary);
-        return s;
     }
 
     public boolean isValid() {

@@ -6,14 +6,7 @@ import org.openide.filesystems.FileObject;
 
 /** No loader recognized the file. */
 public class DataObjectNotFoundException extends IOException {
-    private final FileObject fo;
-
     public DataObjectNotFoundException(FileObject fo) {
         super("No data object for " + fo); // NOI18N
-        this.fo = fo;
-    }
-
-    public FileObject getFileObject() {
-        return fo;
     }
 }

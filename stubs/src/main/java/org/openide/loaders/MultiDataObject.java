@@ -4,6 +4,7 @@ package org.openide.loaders;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -34,17 +35,23 @@ public class MultiDataObject extends DataObject {
         return primaryEntry;
     }
 
-    /** The entries of the secondary files. */
-    public final synchronized Set secondaryEntries() {
-        return new HashSet(secondary.values());
-    }
-
-    public Set files() {
-        Set s = super.files();
-        synchronized (this) {
-            s.addAll(secondary.keySet());
+    /**
+     * The entries of the secondary files. Entries of deleted files are dropped, and their files
+     * forgotten, so that a file made again there is registered anew.
+     */
+    public final Set secondaryEntries() {
+        synchronized (POOL) {
+            synchronized (this) {
+                for (Iterator it = secondary.keySet().iterator(); it.hasNext();) {
+                    FileObject fo = (FileObject) it.next();
+                    if (!fo.isValid()) {
+                        it.remove();
+                        POOL.remove(fo, this);
+                    }
+                }
+                return new HashSet(secondary.values());
+            }
         }
-        return s;
     }
 
     /** Adds the file as a secondary entry made by the loader (once). */
@@ -115,10 +122,6 @@ public class MultiDataObject extends DataObject {
 
         public final MultiDataObject getDataObject() {
             return obj;
-        }
-
-        public boolean isImportant() {
-            return file.isImportant();
         }
 
         public abstract void delete() throws IOException;

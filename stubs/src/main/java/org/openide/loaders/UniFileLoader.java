@@ -15,10 +15,6 @@ public abstract class UniFileLoader extends MultiFileLoader {
         super(representationClass);
     }
 
-    public ExtensionList getExtensions() {
-        return extensions;
-    }
-
     public void setExtensions(ExtensionList ext) {
         extensions = ext;
     }

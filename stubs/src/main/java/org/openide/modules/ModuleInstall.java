@@ -3,11 +3,6 @@ package org.openide.modules;
 
 /** A module's hooks, called by the host when it installs, starts or removes the module. */
 public class ModuleInstall {
-    /** Called once when the module is first installed. */
-    public void installed() {
-        restored();
-    }
-
     /** Called each time the module is started. */
     public void restored() {
     }

@@ -11,7 +11,6 @@ import javax.swing.event.ChangeListener;
 import org.openide.util.HelpCtx;
 import org.openide.util.Utilities;
 import org.openide.util.actions.SystemAction;
-import org.openide.util.datatransfer.NewType;
 
 /** A node with an icon base, a property sheet, a cookie set and its own actions. */
 public class AbstractNode extends Node {
@@ -19,7 +18,6 @@ public class AbstractNode extends Node {
 
     private String iconBase = "org/openide/resources/defaultNode"; // NOI18N
     private SystemAction[] actions;
-    private SystemAction defaultAction;
     private Sheet sheet;
     private CookieSet cookieSet;
 
@@ -99,14 +97,6 @@ public class AbstractNode extends Node {
         return null;
     }
 
-    public SystemAction getDefaultAction() {
-        return defaultAction;
-    }
-
-    public void setDefaultAction(SystemAction action) {
-        defaultAction = action;
-    }
-
     /** The sheet, asked once. */
     protected Sheet createSheet() {
         return new Sheet();
@@ -142,10 +132,6 @@ public class AbstractNode extends Node {
             });
         }
         return cookieSet;
-    }
-
-    public NewType[] getNewTypes() {
-        return new NewType[0];
     }
 
     public HelpCtx getHelpCtx() {

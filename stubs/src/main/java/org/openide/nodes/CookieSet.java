@@ -45,10 +45,6 @@ public final class CookieSet {
         listeners.add(l);
     }
 
-    public synchronized void removeChangeListener(ChangeListener l) {
-        listeners.remove(l);
-    }
-
     private void fire() {
         Object[] ls;
         synchronized (this) {

@@ -124,14 +124,13 @@ public class FilterNode extends Node {
     /** Children following the original's children; each key is an original child node. */
     public static class Children extends org.openide.nodes.Children.Keys {
         protected Node original;
-        private NodeListener listener;
 
         public Children(Node original) {
             this.original = original;
         }
 
         protected void addNotify() {
-            listener = new NodeListener() {
+            original.addNodeListener(new NodeListener() {
                 public void propertyChange(PropertyChangeEvent ev) {
                 }
 
@@ -141,14 +140,8 @@ public class FilterNode extends Node {
 
                 public void nodeDestroyed(Node node) {
                 }
-            };
-            original.addNodeListener(listener);
+            });
             updateKeys();
-        }
-
-        protected void removeNotify() {
-            original.removeNodeListener(listener);
-            setKeys(new Object[0]);
         }
 
         private void updateKeys() {

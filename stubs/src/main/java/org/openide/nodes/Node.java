@@ -24,7 +24,6 @@ public abstract class Node extends FeatureDescriptor {
     public static final String PROP_OPENED_ICON = "openedIcon"; // NOI18N
     public static final String PROP_PROPERTY_SETS = "propertySets"; // NOI18N
     public static final String PROP_COOKIE = "cookie"; // NOI18N
-    public static final String PROP_LEAF = "leaf"; // NOI18N
 
     /** Marker of the objects a node can be asked for. */
     public interface Cookie {

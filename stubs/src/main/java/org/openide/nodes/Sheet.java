@@ -44,12 +44,6 @@ public final class Sheet {
         return old;
     }
 
-    public synchronized Set remove(String name) {
-        Set old = get(name);
-        sets.remove(old);
-        return old;
-    }
-
     public synchronized Node.PropertySet[] toArray() {
         return (Node.PropertySet[]) sets.toArray(new Node.PropertySet[sets.size()]);
     }
@@ -83,12 +77,6 @@ public final class Sheet {
             } else {
                 props.add(p);
             }
-            return old;
-        }
-
-        public synchronized Node.Property remove(String name) {
-            Node.Property old = get(name);
-            props.remove(old);
             return old;
         }
     }

@@ -45,10 +45,6 @@ public final class Type {
         return elementType != null;
     }
 
-    public boolean isClass() {
-        return className != null;
-    }
-
     /** The element type of an array type, else null. */
     public Type getElementType() {
         return elementType;

@@ -36,7 +36,6 @@ public class DataEditorSupport implements EditorCookie, OpenCookie {
     protected final Env env = new Env();
     private StyledDocument doc;
     private JFrame frame;
-    private JEditorPane pane;
     private boolean loading;
     private final DocumentListener listener = new DocumentListener() {
         public void insertUpdate(DocumentEvent e) {
@@ -67,7 +66,7 @@ public class DataEditorSupport implements EditorCookie, OpenCookie {
             return;
         }
         if (frame == null) {
-            pane = new JEditorPane();
+            JEditorPane pane = new JEditorPane();
             pane.setEditorKit(new StyledEditorKit());
             pane.setDocument(doc);
             frame = new JFrame();
@@ -190,7 +189,6 @@ public class DataEditorSupport implements EditorCookie, OpenCookie {
         if (frame != null) {
             frame.dispose();
             frame = null;
-            pane = null;
         }
         if (doc != null) {
             doc.removeDocumentListener(listener);
@@ -201,26 +199,6 @@ public class DataEditorSupport implements EditorCookie, OpenCookie {
             notifyUnmodified();
         }
         return true;
-    }
-
-    public JEditorPane[] getOpenedPanes() {
-        return (pane == null) ? null : new JEditorPane[] {pane};
-    }
-
-    public Line.Set getLineSet() {
-        return new Line.Set() {
-            public Line getCurrent(final int line) {
-                return new Line() {
-                    public void show(int kind, int column) {
-                        open();
-                        javax.swing.text.Element l = (doc == null) ? null : doc.getDefaultRootElement().getElement(line);
-                        if (pane != null && l != null) {
-                            pane.setCaretPosition(Math.min(l.getStartOffset() + column, l.getEndOffset() - 1));
-                        }
-                    }
-                };
-            }
-        };
     }
 
     /** The file's text with line ends as in the document ("\n"). */

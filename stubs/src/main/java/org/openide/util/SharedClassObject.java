@@ -59,10 +59,6 @@ public abstract class SharedClassObject implements Serializable {
         }
     }
 
-    public final Object putProperty(Object key, Object value) {
-        return putProperty(key, value, false);
-    }
-
     /** Stores the value; with notify, listeners hear the change (named key.toString()). Returns the old value. */
     public final Object putProperty(Object key, Object value, boolean notify) {
         Object old;

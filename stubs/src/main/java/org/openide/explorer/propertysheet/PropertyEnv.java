@@ -8,16 +8,9 @@ public class PropertyEnv {
     public static final Object STATE_VALID = "valid"; // NOI18N
     public static final Object STATE_INVALID = "invalid"; // NOI18N
 
-    private final FeatureDescriptor featureDescriptor;
     private Object state = STATE_VALID;
 
     public PropertyEnv(FeatureDescriptor featureDescriptor) {
-        this.featureDescriptor = featureDescriptor;
-    }
-
-    /** The property being edited. */
-    public FeatureDescriptor getFeatureDescriptor() {
-        return featureDescriptor;
     }
 
     public Object getState() {

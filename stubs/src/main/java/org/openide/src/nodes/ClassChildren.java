@@ -40,10 +40,6 @@ public class ClassChildren extends Children.Keys {
         return ClassElementFilter.class;
     }
 
-    public ClassElementFilter getFilter() {
-        return filter;
-    }
-
     public void setFilter(ClassElementFilter filter) {
         if (filter != null && !getFilterClass().isInstance(filter)) {
             throw new IllegalArgumentException();
@@ -64,13 +60,6 @@ public class ClassChildren extends Children.Keys {
         };
         element.addPropertyChangeListener(listener);
         refreshAllKeys();
-    }
-
-    protected void removeNotify() {
-        element.removePropertyChangeListener(listener);
-        listener = null;
-        keysByType.clear();
-        setKeys(Collections.EMPTY_LIST);
     }
 
     /** Takes the keys of every kind anew. */
