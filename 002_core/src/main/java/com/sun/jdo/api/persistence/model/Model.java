@@ -28,7 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -40,7 +39,6 @@ import javax.xml.transform.stream.StreamResult;
 import org.openide.ErrorManager;
 import org.openide.cookies.SourceCookie;
 import org.openide.filesystems.FileObject;
-import org.openide.filesystems.FileSystem;
 import org.openide.filesystems.Repository;
 import org.openide.loaders.DataObject;
 import org.openide.src.ClassElement;
@@ -231,36 +229,29 @@ public class Model {
     }
 
     /**
-     * Validates every persistence-capable class of the package: one
-     * ModelValidationException (0 error, 1 warning) per problem, its message
-     * from the bundle.
+     * Validates the persistence-capable class: one ModelValidationException
+     * (0 error, 1 warning) per problem, its message from the bundle.
      */
-    public Collection validate(String packageName, ResourceBundle bundle) {
+    public Collection validate(String className, ResourceBundle bundle) {
         Collection problems = new ArrayList();
-        TreeSet names = new TreeSet();
-        FileSystem[] fss = Repository.getDefault().getFileSystems();
-        for (int i = 0; i < fss.length; i++) {
-            FileObject folder = fss[i].find(packageName, null, null);
-            FileObject[] files = (folder != null) ? folder.getChildren() : new FileObject[0];
-            for (int j = 0; j < files.length; j++)
-                if ("mapping".equals(files[j].getExt())) // NOI18N
-                    names.add((packageName.length() > 0 ? packageName + "." : "") + files[j].getName());
-        }
-        for (Iterator i = names.iterator(); i.hasNext();)
-            validateClass((String)i.next(), bundle, problems);
+        validateClass(className, bundle, problems);
         return problems;
     }
 
     private void validateClass(String className, ResourceBundle bundle, Collection problems) {
         PersistenceClassElement pce = getPersistenceClass(className);
         MappingClassElement mce = getMappingClass(className);
-        if (pce == null)
-            return;
         Object classObject = getJavaClass(className);
+        if (pce == null) {
+            if (findFile(className, "mapping") != null) // NOI18N
+                problems.add(problem(0, classObject, bundle, "MSG_MappingNotReadable", className, null)); // NOI18N
+            return;
+        }
         if (classObject == null)
             classObject = pce;
         String schemaName = mce.getDatabaseRoot();
         SchemaElement schema = isEmpty(schemaName) ? null : SchemaElement.forName(schemaName);
+        List classTables = null; // the class's tables, once its primary table is found
         if (isEmpty(schemaName))
             problems.add(problem(0, classObject, bundle, "MSG_NoSchema", className, null)); // NOI18N
         else if (schema == null)
@@ -271,12 +262,16 @@ public class Model {
                 problems.add(problem(0, classObject, bundle, "MSG_NoPrimaryTable", className, null)); // NOI18N
             else if (schema.getTable(DBIdentifier.create(primary)) == null)
                 problems.add(problem(0, classObject, bundle, "MSG_TableNotFound", className, primary)); // NOI18N
+            else {
+                classTables = new ArrayList(mce.getSecondaryTables().keySet());
+                classTables.add(primary);
+            }
             Map secondary = mce.getSecondaryTables();
             for (Iterator i = secondary.entrySet().iterator(); i.hasNext();) {
                 Map.Entry e = (Map.Entry)i.next();
                 if (schema.getTable(DBIdentifier.create((String)e.getKey())) == null)
                     problems.add(problem(0, classObject, bundle, "MSG_TableNotFound", className, e.getKey())); // NOI18N
-                checkColumns(schema, pairColumns((List)e.getValue()), classObject, bundle,
+                checkColumns(schema, pairColumns((List)e.getValue()), null, classObject, bundle,
                              "MSG_KeyColumnNotFound", (String)e.getKey(), problems); // NOI18N
             }
         }
@@ -287,16 +282,22 @@ public class Model {
             if (fieldObject == null)
                 fieldObject = fields[i];
             MappingFieldElement mfe = mce.getField(name);
-            List columns = new ArrayList();
+            // the field's own columns lie in the class's tables, the others anywhere in the schema
+            List local = new ArrayList();
+            List other = new ArrayList();
             if (mfe != null) {
-                columns.addAll(mfe.getColumns());
-                columns.addAll(pairColumns(mfe.getColumnPairs()));
-                columns.addAll(pairColumns(mfe.getAssociatedColumnPairs()));
+                local.addAll(mfe.getColumns());
+                List pairs = pairColumns(mfe.getColumnPairs());
+                for (int j = 0; j < pairs.size(); j++)
+                    ((j % 2 == 0) ? local : other).add(pairs.get(j));
+                other.addAll(pairColumns(mfe.getAssociatedColumnPairs()));
             }
-            if (columns.isEmpty())
+            if (local.isEmpty() && other.isEmpty())
                 problems.add(problem(1, fieldObject, bundle, "MSG_FieldNotMapped", name, className)); // NOI18N
-            else if (schema != null)
-                checkColumns(schema, columns, fieldObject, bundle, "MSG_FieldColumnNotFound", name, problems); // NOI18N
+            else if (schema != null) {
+                checkColumns(schema, local, classTables, fieldObject, bundle, "MSG_FieldColumnNotFound", name, problems); // NOI18N
+                checkColumns(schema, other, null, fieldObject, bundle, "MSG_FieldColumnNotFound", name, problems); // NOI18N
+            }
             if (fields[i] instanceof RelationshipElement) {
                 String related = getRelatedClass((RelationshipElement)fields[i]);
                 if (related != null && !isPersistent(related))
@@ -305,13 +306,16 @@ public class Model {
         }
     }
 
-    /** Adds an error for each "TABLE.COLUMN" that is not in its table of the schema. */
-    private static void checkColumns(SchemaElement schema, List columns, Object offending,
+    /**
+     * Adds an error for each "TABLE.COLUMN" that is not in its table of the
+     * schema, or whose table is not one of the tables (null: any table).
+     */
+    private static void checkColumns(SchemaElement schema, List columns, List tables, Object offending,
             ResourceBundle bundle, String key, String owner, Collection problems) {
         for (Iterator i = columns.iterator(); i.hasNext();) {
             String column = (String)i.next();
             int dot = (column != null) ? column.indexOf('.') : -1;
-            TableElement table = (dot > 0)
+            TableElement table = (dot > 0 && (tables == null || tables.contains(column.substring(0, dot))))
                 ? schema.getTable(DBIdentifier.create(column.substring(0, dot))) : null;
             ColumnElement found = (table != null)
                 ? table.getColumn(DBIdentifier.create(column.substring(dot + 1))) : null;

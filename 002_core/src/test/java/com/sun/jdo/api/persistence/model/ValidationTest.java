@@ -30,7 +30,12 @@ public class ValidationTest {
     @BeforeClass
     public static void validateBadPackage() throws Exception {
         ModelTestSupport.mount();
-        for (Iterator i = Model.getDefault().validate("model.bad", BUNDLE).iterator(); i.hasNext();) {
+        List all = new ArrayList();
+        String[] bad = {"NoSchema", "BadSchema", "NoTable", "BadTable", "BadColumn", "OtherTable", "BadRelated",
+                        "Unmapped", "Unreadable"};
+        for (int i = 0; i < bad.length; i++)
+            all.addAll(Model.getDefault().validate("model.bad." + bad[i], BUNDLE));
+        for (Iterator i = all.iterator(); i.hasNext();) {
             ModelValidationException e = (ModelValidationException)i.next();
             Object o = e.getOffendingObject();
             ClassElement c = (o instanceof FieldElement) ? ((FieldElement)o).getDeclaringClass() : (ClassElement)o;
@@ -41,14 +46,18 @@ public class ValidationTest {
         }
     }
 
+    private static String problem(int type, String key, Object arg0, Object arg1) {
+        return type + " " + MessageFormat.format(BUNDLE.getString(key), arg0, arg1);
+    }
+
     private static void assertOnly(String className, int type, String key, Object arg0, Object arg1) {
-        assertEquals(Arrays.asList(type + " " + MessageFormat.format(BUNDLE.getString(key), arg0, arg1)),
-                     problems.get(className));
+        assertEquals(Arrays.asList(problem(type, key, arg0, arg1)), problems.get(className));
     }
 
     @Test
     public void validClassesGiveNoProblem() {
-        assertEquals(new ArrayList(), new ArrayList(Model.getDefault().validate("model.valid", BUNDLE)));
+        assertEquals(new ArrayList(), new ArrayList(Model.getDefault().validate("model.valid.Emp", BUNDLE)));
+        assertEquals(new ArrayList(), new ArrayList(Model.getDefault().validate("model.valid.Dept", BUNDLE)));
     }
 
     @Test
@@ -74,6 +83,19 @@ public class ValidationTest {
     @Test
     public void columnNotInTable() {
         assertOnly("BadColumn", 0, "MSG_FieldColumnNotFound", "id", "DEPT.NOTHING");
+    }
+
+    @Test
+    public void fieldColumnsLieInTheClassTables() {
+        // the field's column and a relationship's local column, not its foreign one
+        assertEquals(Arrays.asList(problem(0, "MSG_FieldColumnNotFound", "name", "EMP.ENAME"),
+                                   problem(0, "MSG_FieldColumnNotFound", "other", "EMP.DEPTNO")),
+                     problems.get("OtherTable"));
+    }
+
+    @Test
+    public void unreadableMappingIsAnError() {
+        assertOnly("Unreadable", 0, "MSG_MappingNotReadable", "model.bad.Unreadable", null);
     }
 
     @Test

@@ -126,9 +126,9 @@ public class MappingCompiler
                 MappingContext context = dob.getMappingContext();
 
                 boolean success = true;
-                String pkg = fob.getParent().getPackageName('.');
+                String pkg = fob.getPackageName('.');
 
-                // Validation runs against the package of the primary java source, and every result
+                // Validation runs against the class of the primary java source, and every result
                 // is cast to ModelValidationException.
                 Collection validationResults =
                     context.getModel().validate(pkg, context.getBrandedBundle("com.sun.jdo.api.persistence.model.Bundle")); //NOI18N
@@ -202,7 +202,7 @@ public class MappingCompiler
                 postCountMessage("MSG_CompilationWarnings", warningCount);
 
                 // Warnings alone do not fail validation. With 0 errors and 4 warnings the
-                // validation time is recorded, but the status is left unchanged.
+                // validation time is recorded and the status is 2.
                 success = errorCount == 0;
                 result = success;
 
@@ -211,6 +211,8 @@ public class MappingCompiler
                     // Only a warning-free model is marked compiled.
                     if (warningCount == 0) {
                         dob.setStatus(3);
+                    } else {
+                        dob.setStatus(2);
                     }
                 } else {
                     dob.setStatus(1);

@@ -90,10 +90,10 @@ public class MappingDataObject
         return new MappingEditor(getPrimaryEntry());
     }
 
-    /** Returns the time of the last successful validation, null if none. */
+    /** Returns the time of the last successful validation, null if none or the mapping changed since. */
     public Date getLastValidated()
     {
-        return _lastValidated;
+        return _mappingModified ? null : _lastValidated;
     }
 
     public void setLastValidated(Date date)
@@ -101,7 +101,7 @@ public class MappingDataObject
         _lastValidated = date;
     }
 
-    /** Returns the validation status: 1 validation errors, 3 valid. */
+    /** Returns the validation status: 1 validation errors, 2 valid with warnings, 3 valid. */
     public int getStatus()
     {
         return _status;

@@ -3,6 +3,7 @@ package com.sun.jdo.modules.persistence.mapping.core;
 import static org.junit.Assert.*;
 
 import com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement;
+import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 import com.sun.jdo.modules.persistence.mapping.core.actions.MapClassToTablesAction;
 import com.sun.jdo.modules.persistence.mapping.core.settings.MappingSettings;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
@@ -128,7 +129,8 @@ public class MappingCoreTest {
     public void compileValidatesBuildAlwaysCleanForgets() throws Exception {
         MappingDataObject item = mapped("corevalid", "Item");
         List first = compile(item, CompilerCookie.Compile.class);
-        // the unmapped field "label" is a warning at its line, then the count
+        // the unmapped field "label" is a warning at its line, then the count; nothing of the
+        // broken class beside it
         assertEquals(2, first.size());
         assertTrue(first.get(0).toString(), first.get(0).toString().startsWith("Item.java:5: "));
         assertEquals("Mapping validation warnings: 1", first.get(1));
@@ -139,6 +141,10 @@ public class MappingCoreTest {
 
         compile(item, CompilerCookie.Clean.class);
         assertNull(item.getLastValidated());
+        assertEquals(first, compile(item, CompilerCookie.Compile.class));
+
+        // a changed mapping is not up to date
+        ((PersistenceClassElement) item.getPersistenceElement()).setKeyClass("corevalid.Item$OID");
         assertEquals(first, compile(item, CompilerCookie.Compile.class));
     }
 
@@ -155,6 +161,14 @@ public class MappingCoreTest {
         assertEquals(1, bad.getStatus());
         waitForIcons();
         assertEquals(MappingContextFactory.getDefault().getString("HINT_ValidationErrors"), node.getShortDescription());
+
+        // with the bad column unmapped only a warning is left, and the error hint goes
+        MappingClassElement mce = (MappingClassElement) bad.getMappingElement();
+        mce.removeField(mce.getField("name"));
+        assertEquals("Mapping validation warnings: 1", compile(bad, CompilerCookie.Compile.class).get(1));
+        waitForIcons();
+        assertNotEquals(1, bad.getStatus());
+        assertFalse(MappingContextFactory.getDefault().getString("HINT_ValidationErrors").equals(node.getShortDescription()));
     }
 
     @Test

@@ -1,0 +1,7 @@
+package model.bad;
+
+public class OtherTable {
+    int id;
+    String name;
+    Other other;
+}

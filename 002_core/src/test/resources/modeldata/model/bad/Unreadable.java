@@ -1,0 +1,5 @@
+package model.bad;
+
+public class Unreadable {
+    int id;
+}
