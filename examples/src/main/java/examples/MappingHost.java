@@ -14,7 +14,7 @@ import java.beans.PropertyEditorManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.netbeans.modules.java.JavaDataLoader;
+import org.netbeans.modules.java.JavaNode;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
@@ -48,6 +49,7 @@ import org.openide.loaders.DataLoader;
 import org.openide.loaders.DataLoaderPool;
 import org.openide.loaders.DataObject;
 import org.openide.nodes.Node;
+import org.openide.util.RequestProcessor;
 import org.openide.util.SharedClassObject;
 import org.openide.util.actions.SystemAction;
 import org.openide.util.datatransfer.NewType;
@@ -95,7 +97,18 @@ public class MappingHost {
     private static void run(String[] w) throws Exception {
         switch (w[0]) {
         case "classes":
-            classes(Repository.getDefault().getFileSystems()[0].getRoot());
+            List files = new ArrayList();
+            classes(Repository.getDefault().getFileSystems()[0].getRoot(), files);
+            waitForRequests();
+            // the badges the node's icon shows
+            Field shown = JavaNode.class.getDeclaredField("badges");
+            shown.setAccessible(true);
+            for (Iterator i = files.iterator(); i.hasNext(); ) {
+                FileObject fo = (FileObject) i.next();
+                Node n = DataObject.find(fo).getNodeDelegate();
+                System.out.println(fo.getPackageName('.') + "  badges " + Arrays.asList((String[]) shown.get(n))
+                        + "  " + n.getShortDescription());
+            }
             break;
         case "show":
             show(node(w[1]), w[1], "");
@@ -109,13 +122,21 @@ public class MappingHost {
             break;
         case "edit":
             p = property(node(w[1]), w[2]);
-            ed = editor(p);
+            if (!p.canWrite()) {
+                System.out.println(w[2] + " cannot be changed");
+                break;
+            }
+            PropertyEnv env = new PropertyEnv(p);
+            ed = editor(p, env);
             Component c = ed.supportsCustomEditor() ? ed.getCustomEditor() : null;
             if (c == null) {
                 System.out.println(w[2] + " has no custom editor");
                 break;
             }
             DialogDescriptor dd = new DialogDescriptor(c, p.getDisplayName());
+            // as in the property sheet, OK only while the editor reports a valid value
+            env.addPropertyChangeListener(e -> dd.setValid(env.getState() == PropertyEnv.STATE_VALID));
+            dd.setValid(env.getState() == PropertyEnv.STATE_VALID);
             Dialog d = DialogDisplayer.getDefault().createDialog(dd);
             d.setVisible(true);
             if (dd.getValue() == NotifyDescriptor.OK_OPTION) {
@@ -182,19 +203,24 @@ public class MappingHost {
         }
     }
 
-    /** Prints each mapped class under the folder with its node's badges and hint. */
-    private static void classes(FileObject folder) throws Exception {
+    /** Collects the sources of the mapped classes under the folder, making their nodes. */
+    private static void classes(FileObject folder, List files) throws Exception {
         FileObject[] children = folder.getChildren();
         for (int i = 0; i < children.length; i++) {
             if (children[i].isFolder()) {
-                classes(children[i]);
+                classes(children[i], files);
             } else if ("java".equals(children[i].getExt()) && DataObject.find(children[i]) instanceof MappingDataObject) {
-                Node n = DataObject.find(children[i]).getNodeDelegate();
-                Method badges = n.getClass().getDeclaredMethod("getBadges");
-                badges.setAccessible(true);
-                System.out.println(children[i].getPackageName('.') + "  badges "
-                        + Arrays.asList((String[]) badges.invoke(n)) + "  " + n.getShortDescription());
+                DataObject.find(children[i]).getNodeDelegate();
+                files.add(children[i]);
             }
+        }
+    }
+
+    /** Waits until the requests posted so far, the nodes' icon updates among them, have run. */
+    private static void waitForRequests() throws InterruptedException {
+        RequestProcessor.Task last = RequestProcessor.postRequest(() -> { });
+        while (!last.isFinished()) {
+            Thread.sleep(10);
         }
     }
 
@@ -230,9 +256,13 @@ public class MappingHost {
 
     /** The property's editor, set up as the property sheet does. */
     private static PropertyEditor editor(Node.Property p) throws Exception {
+        return editor(p, new PropertyEnv(p));
+    }
+
+    private static PropertyEditor editor(Node.Property p, PropertyEnv env) throws Exception {
         PropertyEditor ed = p.getPropertyEditor();
         if (ed instanceof ExPropertyEditor) {
-            ((ExPropertyEditor) ed).attachEnv(new PropertyEnv(p));
+            ((ExPropertyEditor) ed).attachEnv(env);
         }
         if (ed != null) {
             ed.setValue(p.getValue());

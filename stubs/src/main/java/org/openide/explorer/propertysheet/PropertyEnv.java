@@ -2,6 +2,8 @@
 package org.openide.explorer.propertysheet;
 
 import java.beans.FeatureDescriptor;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 
 /** What a property editor is told about the property it edits; it reports whether its value is valid. */
 public class PropertyEnv {
@@ -9,6 +11,7 @@ public class PropertyEnv {
     public static final Object STATE_INVALID = "invalid"; // NOI18N
 
     private Object state = STATE_VALID;
+    private final PropertyChangeSupport support = new PropertyChangeSupport(this);
 
     public PropertyEnv(FeatureDescriptor featureDescriptor) {
     }
@@ -18,6 +21,13 @@ public class PropertyEnv {
     }
 
     public void setState(Object newState) {
+        Object old = state;
         state = newState;
+        support.firePropertyChange("state", old, newState); // NOI18N
+    }
+
+    /** Hears the "state" changes (the property sheet enables OK by them). */
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+        support.addPropertyChangeListener(l);
     }
 }

@@ -3,8 +3,6 @@ package org.openide.src.nodes;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyEditor;
-import java.beans.PropertyEditorSupport;
 import java.lang.reflect.InvocationTargetException;
 
 import org.openide.nodes.AbstractNode;
@@ -105,14 +103,6 @@ public class DefaultFactory implements ElementNodeFactory {
                         } catch (SourceException e) {
                             throw new InvocationTargetException(e);
                         }
-                    }
-
-                    public PropertyEditor getPropertyEditor() {
-                        return new PropertyEditorSupport() {
-                            public void setAsText(String text) {
-                                setValue(Type.parse(text));
-                            }
-                        };
                     }
                 });
             }

@@ -50,6 +50,13 @@ public class MappingDataObject
         getCookieSet().add(new MappingCompilerSupport.Compile(getPrimaryEntry()));
         getCookieSet().add(new MappingCompilerSupport.Build(getPrimaryEntry()));
         getCookieSet().add(new MappingCompilerSupport.Clean(getPrimaryEntry()));
+        // the node hears the model's changes of this class on the parsed source, whether or not
+        // it is shown; a change the model made before (e.g. to the inverse side of another
+        // class's relationship) counts too
+        getSource().getClasses();
+        getNodeDelegate();
+        _mappingModified = getMappingContext().getModel().isModified(getClassName());
+        updateSaveCookie();
     }
 
     /** Returns the mapping context of the loader. */

@@ -2,7 +2,9 @@ package com.sun.jdo.modules.persistence.mapping.core;
 
 import static org.junit.Assert.*;
 
+import com.sun.jdo.api.persistence.model.Model;
 import com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement;
+import com.sun.jdo.api.persistence.model.jdo.RelationshipElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 import com.sun.jdo.modules.persistence.mapping.core.actions.MapClassToTablesAction;
 import com.sun.jdo.modules.persistence.mapping.core.settings.MappingSettings;
@@ -169,6 +171,16 @@ public class MappingCoreTest {
         waitForIcons();
         assertNotEquals(1, bad.getStatus());
         assertFalse(MappingContextFactory.getDefault().getString("HINT_ValidationErrors").equals(node.getShortDescription()));
+    }
+
+    @Test
+    public void changeToAnotherClassIsSavedWithIt() throws Exception {
+        // linking the inverse changes Line, whose data object was never asked for
+        Model model = MappingContextFactory.getDefaultModel();
+        RelationshipElement lines = (RelationshipElement) model.getPersistenceClass("coreinv.Order").getField("lines");
+        lines.setInverseRelationship((RelationshipElement) model.getPersistenceClass("coreinv.Line").getField("order"), model);
+        ((SaveCookie) mapped("coreinv", "Line").getCookie(SaveCookie.class)).save();
+        assertTrue(new String(file("coreinv", "Line", "mapping").getInputStream().readAllBytes()).contains("inverse=\"lines\""));
     }
 
     @Test

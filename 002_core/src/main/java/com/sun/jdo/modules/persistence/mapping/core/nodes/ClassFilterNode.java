@@ -307,9 +307,15 @@ public class ClassFilterNode extends PersistenceFilterNode
         public void setModelValue(Object val) throws ModelException
         {
             FieldHolderState newState = (FieldHolderState)val;
-            // The state is attached only if the user accepts what the change loses.
+            FieldHolderState oldState = getStateValue();
+            // The state is attached only if the user accepts what the change loses; the field
+            // mapped anew is no loss, so its old mapping is left out of the comparison.
+            if (_field instanceof RelationshipElement)
+                oldState.clearFieldMapping((RelationshipElement)_field);
+            else if (oldState != null)
+                oldState.setFieldColumns(_field, new ArrayList());
             if (newState != null && Util.checkForWarning(
-                    MappingStrategy.prepareAttach(getStateValue(), newState)))
+                    MappingStrategy.prepareAttach(oldState, newState)))
                 MappingStrategy.attach(newState);
         }
 
