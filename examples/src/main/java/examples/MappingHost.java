@@ -97,17 +97,16 @@ public class MappingHost {
     private static void run(String[] w) throws Exception {
         switch (w[0]) {
         case "classes":
-            List files = new ArrayList();
-            classes(Repository.getDefault().getFileSystems()[0].getRoot(), files);
+            List nodes = new ArrayList();
+            classes(Repository.getDefault().getFileSystems()[0].getRoot(), nodes);
             waitForRequests();
             // the badges the node's icon shows
             Field shown = JavaNode.class.getDeclaredField("badges");
             shown.setAccessible(true);
-            for (Iterator i = files.iterator(); i.hasNext(); ) {
-                FileObject fo = (FileObject) i.next();
-                Node n = DataObject.find(fo).getNodeDelegate();
-                System.out.println(fo.getPackageName('.') + "  badges " + Arrays.asList((String[]) shown.get(n))
-                        + "  " + n.getShortDescription());
+            for (Iterator i = nodes.iterator(); i.hasNext(); ) {
+                JavaNode n = (JavaNode) i.next();
+                System.out.println(n.getDataObject().getPrimaryFile().getPackageName('.') + "  badges "
+                        + Arrays.asList((String[]) shown.get(n)) + "  " + n.getShortDescription());
             }
             break;
         case "show":
@@ -203,15 +202,14 @@ public class MappingHost {
         }
     }
 
-    /** Collects the sources of the mapped classes under the folder, making their nodes. */
-    private static void classes(FileObject folder, List files) throws Exception {
+    /** Collects the nodes of the mapped classes under the folder. */
+    private static void classes(FileObject folder, List nodes) throws Exception {
         FileObject[] children = folder.getChildren();
         for (int i = 0; i < children.length; i++) {
             if (children[i].isFolder()) {
-                classes(children[i], files);
+                classes(children[i], nodes);
             } else if ("java".equals(children[i].getExt()) && DataObject.find(children[i]) instanceof MappingDataObject) {
-                DataObject.find(children[i]).getNodeDelegate();
-                files.add(children[i]);
+                nodes.add(DataObject.find(children[i]).getNodeDelegate());
             }
         }
     }

@@ -283,13 +283,11 @@ public class Model {
                 fieldObject = fields[i];
             MappingFieldElement mfe = mce.getField(name);
             // the field's own columns lie in the class's tables, the others anywhere in the schema
-            List local = new ArrayList();
+            List local = (mfe != null) ? mfe.getLocalColumns() : new ArrayList();
             List other = new ArrayList();
             if (mfe != null) {
-                local.addAll(mfe.getColumns());
-                List pairs = pairColumns(mfe.getColumnPairs());
-                for (int j = 0; j < pairs.size(); j++)
-                    ((j % 2 == 0) ? local : other).add(pairs.get(j));
+                for (Iterator j = mfe.getColumnPairs().iterator(); j.hasNext();)
+                    other.add(((String[])j.next())[1]);
                 other.addAll(pairColumns(mfe.getAssociatedColumnPairs()));
             }
             if (local.isEmpty() && other.isEmpty())

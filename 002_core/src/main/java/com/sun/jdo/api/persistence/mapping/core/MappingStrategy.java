@@ -101,10 +101,7 @@ public class MappingStrategy {
 
     /** True when every local column of the field's mapping is in one of the tables. */
     private static boolean fits(MappingFieldElement field, List tables) {
-        List local = new ArrayList(field.getColumns());
-        for (Iterator i = field.getColumnPairs().iterator(); i.hasNext();)
-            local.add(((String[])i.next())[0]);
-        for (Iterator i = local.iterator(); i.hasNext();)
+        for (Iterator i = field.getLocalColumns().iterator(); i.hasNext();)
             if (!tables.contains(FieldHolderState.tableOf((String)i.next())))
                 return false;
         return true;

@@ -60,6 +60,14 @@ public class MappingFieldElement extends MappingElement {
         }
     }
 
+    /** The columns in the class's own tables: the plain field's columns and the local column of each pair. */
+    public List getLocalColumns() {
+        List local = getColumns();
+        for (int i = 0; i < columnPairs.size(); i++)
+            local.add(((String[])columnPairs.get(i))[0]);
+        return local;
+    }
+
     /** The join table name, or null for a direct relationship. */
     public String getJoinTable() {
         return joinTable;
