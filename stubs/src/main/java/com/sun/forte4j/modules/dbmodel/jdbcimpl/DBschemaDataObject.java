@@ -68,7 +68,7 @@ public class DBschemaDataObject extends MultiDataObject {
         }
 
         public Node.Cookie getCookie(Class type) {
-            return (type == DBElement.class || type == DBElementProvider.class) ? this : super.getCookie(type);
+            return (type == DBElementProvider.class) ? this : super.getCookie(type);
         }
     }
 }

@@ -207,7 +207,7 @@ public class TableSelectorPanel extends DBSchemaSelectorPanel {
             DBElementProvider provider = (DBElementProvider) 
                 node.getCookie(dbElementClass != null ? dbElementClass : 
                     (dbElementClass = classForName(
-                        "com.sun.forte4j.modules.dbmodel.DBElement")));
+                        "com.sun.forte4j.modules.dbmodel.DBElementProvider")));
             if (provider != null) {
                 DBElement element = provider.getDBElement();
                 if (element instanceof TableElement) {
