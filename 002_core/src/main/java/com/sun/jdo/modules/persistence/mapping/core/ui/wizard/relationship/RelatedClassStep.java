@@ -695,7 +695,7 @@ public class RelatedClassStep extends RelationshipMappingStep {
                         }
                     }
                     // if the state is complete, we must check the inverse state
-                    else if (currentClass != null && existingElement == null) { 
+                    else if (currentClass != null && existingElement != null) { 
 						
 						// The local flag shares its name with the method; the call with arguments
 						// still goes to the method. An empty inverse name counts as legal.
@@ -739,8 +739,11 @@ public class RelatedClassStep extends RelationshipMappingStep {
                     holder.setCurrentRelatedClass(relationshipElement, relatedClass);
 
                     // The related class must already be set in the holder, since populating reads
-                    // the class, its table state and its field candidates from there.
+                    // the class, its table state and its field candidates from there. Loading the
+                    // controls changes no state: the decision above is applied below.
+                    setListenersDisabled(true);
                     populateFromState(replace);
+                    setListenersDisabled(false);
 
                     if (!areListenersDisabled()) {
                         // replace is passed on so relatedStateChanged either swaps or rebinds the

@@ -57,6 +57,11 @@ public abstract class RelationshipMappingStep extends DefaultWizardPanel {
         return listenersDisabled;
     }
 
+    /** Turns the controls' listeners off while the step loads them, and on again. */
+    protected void setListenersDisabled(boolean flag) {
+        listenersDisabled = flag;
+    }
+
     /** Marks the step to be filled from the state when it is shown next. */
     protected void setNeedsPopulate(boolean flag) {
         needsPopulate = flag;

@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import com.sun.forte4j.modules.dbmodel.TableElement;
 import com.sun.jdo.api.persistence.mapping.core.ClassState;
 import com.sun.jdo.api.persistence.mapping.core.FieldHolderState;
+import com.sun.jdo.api.persistence.mapping.core.RelationshipState;
 import com.sun.jdo.api.persistence.model.Model;
 import com.sun.jdo.api.persistence.model.jdo.RelationshipElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 import com.sun.jdo.api.persistence.model.mapping.MappingFieldElement;
 import com.sun.jdo.modules.persistence.mapping.core.MappingTestSupport;
+import com.sun.jdo.modules.persistence.mapping.core.ui.panels.DataObjectSelectorPanel;
 import com.sun.jdo.modules.persistence.mapping.core.ui.panels.SecondaryTableSelectorPanel;
 import com.sun.jdo.modules.persistence.mapping.core.ui.wizard.MapClassWizard;
 import com.sun.jdo.modules.persistence.mapping.core.util.DBListElement;
@@ -18,6 +20,9 @@ import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -30,9 +35,12 @@ import javax.swing.JRadioButton;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
+import org.openide.filesystems.Repository;
+import org.openide.loaders.DataObject;
 
 /**
  * The map class wizard and the relationship wizard, driven the way their buttons do, with
@@ -58,7 +66,42 @@ public class WizardsTest {
                 d.setValue(NotifyDescriptor.OK_OPTION);
                 return NotifyDescriptor.OK_OPTION;
             }
+
+            public Dialog createDialog(DialogDescriptor d) {
+                PickingDialog.descriptor = d;
+                try {
+                    Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+                    f.setAccessible(true);
+                    Object unsafe = f.get(null);
+                    return (Dialog) unsafe.getClass().getMethod("allocateInstance", Class.class)
+                        .invoke(unsafe, PickingDialog.class);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
         });
+    }
+
+    /**
+     * A class selector's dialog that picks shop.Manager and presses OK. A headless run can build
+     * no window, so the displayer makes it without running its constructor.
+     */
+    static class PickingDialog extends Dialog {
+        static DialogDescriptor descriptor;
+
+        PickingDialog() {
+            super((Frame) null);
+        }
+
+        public void setVisible(boolean visible) {
+            try {
+                ((DataObjectSelectorPanel) descriptor.getMessage()).setSelectedObject(
+                    DataObject.find(Repository.getDefault().find("shop", "Manager", "java")));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            descriptor.setValue(NotifyDescriptor.OK_OPTION);
+        }
     }
 
     @After
@@ -156,6 +199,21 @@ public class WizardsTest {
         assertNull(field.getJoinTable());
         assertEquals(1, field.getColumnPairs().size());
         pair(field.getColumnPairs(), 0, "EMP.DEPTNO", "DEPT.DEPTNO");
+    }
+
+    @Test
+    public void anotherRelatedClassKeepsACompleteMappingThatHoldsForIt() throws Exception {
+        FieldHolderState holder =
+            new FieldHolderState(new ClassState(MODEL.getMappingClass("shop.Dept")));
+        RelationshipElement emps = MODEL.getPersistenceClass("shop.Dept").getRelationship("emps");
+        WizardDescriptor wd = RelationshipMappingWizard.createWizardDescriptor(holder, emps, CTX);
+        RelationshipState mapped = holder.getCurrentStateForField(emps);
+        assertTrue(mapped.getColumnPairState().hasCompleteRows());
+        // Manager lies in EMP too, so the pairs DEPT.DEPTNO -> EMP.DEPTNO stay
+        ((JButton) find((Container) wd.current().getComponent(), JButton.class,
+                        CTX.getString("CTL_..."))).doClick();
+        assertEquals("shop.Manager", holder.getCurrentRelatedClass(emps));
+        assertSame(mapped, holder.getCurrentStateForField(emps));
     }
 
     @Test
