@@ -141,11 +141,10 @@ public class MappingNode extends JavaNode {
      * Unregister veto modified listener from element(s).
      */
     protected void clearListeners() {
-        // Listeners are removed from the elements the data object returns now. Both hooks are then
-        // reset, so a later updateListeners call attaches again.
-        MappingDataObject mdo = (MappingDataObject)getDataObject();
-        PersistenceElement pElement = mdo.getPersistenceElement();
-        MappingElement mElement = mdo.getMappingElement();
+        // Listeners are removed from the hooked elements. Both hooks are then reset, so a later
+        // updateListeners call attaches again.
+        PersistenceElement pElement = _persistenceElementHook;
+        MappingElement mElement = _mappingElementHook;
         if (pElement != null) {
             pElement.removeVetoableChangeListener(_listener);
         }

@@ -209,11 +209,16 @@ public class MappingCoreTest {
         assertEquals(3, ((NotifyDescriptor) shown.get(0)).getOptions().length);
         assertNotNull(emp.getCookie(SaveCookie.class));
 
+        // the model hands out new elements; Discard still unhooks the node from the old ones
+        MappingClassElement mce = (MappingClassElement) emp.getMappingElement();
+        MappingContextFactory.getDefaultModel().reloadClass("corejob.Emp");
         answers.add(Integer.valueOf(1));
         assertTrue(editor.close());
         assertNull(emp.getCookie(SaveCookie.class));
         assertEquals("corejob.Emp$OID",
             ((PersistenceClassElement) emp.getPersistenceElement()).getKeyClass());
+        mce.removeField(mce.getField("name"));
+        assertNull(emp.getCookie(SaveCookie.class));
     }
 
     @Test
