@@ -67,7 +67,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
     private static PersistenceExplorerFactory _factory2;
     public static PersistenceExplorerFactory getBrowserInstance() {
         if (_factory2 == null)
-            _factory2 = new PersistenceExplorerFactory();
+            _factory2 = new PersistenceExplorerFactory(false);
         return _factory2;
      }
 

@@ -196,19 +196,21 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
             descriptor.setHelpCtx(HelpCtx.findHelp(selectorPanel));
             // Keeps the dialog's OK state in step with the panel's "valid" events while it is
             // open.
-            selectorPanel.addPropertyChangeListener(
+            PropertyChangeListener validListener =
                 new PropertyChangeListener() {
                     public void propertyChange(PropertyChangeEvent evt) {
                         if ("valid".equals(evt.getPropertyName())) {
                             descriptor.setValid(((Boolean)evt.getNewValue()).booleanValue());
                         }
                     }
-                });
+                };
+            selectorPanel.addPropertyChangeListener(validListener);
             // Events fired before this listener existed were missed, so the initial validity is
             // taken from the current value.
             descriptor.setValid(selectorPanel.getPropertyValue() != null);
             // The dialog is modal; execution continues once it is closed.
             DialogDisplayer.getDefault().createDialog(descriptor).setVisible(true);
+            selectorPanel.removePropertyChangeListener(validListener);
 
             ret = descriptor.getValue();
 
