@@ -3,6 +3,11 @@ package com.sun.jdo.modules.persistence.mapping.core.nodes;
 import com.sun.jdo.api.persistence.model.jdo.PersistenceElement;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
 
+import org.openide.actions.DeleteAction;
+import org.openide.actions.OpenLocalExplorerAction;
+import org.openide.actions.PropertiesAction;
+import org.openide.actions.RenameAction;
+import org.openide.actions.ToolsAction;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.PropertySupport;
@@ -56,17 +61,16 @@ public abstract class PersistenceElementNode extends AbstractNode implements Ico
 
     // Override standard actions
     protected SystemAction[] createActions() {
-        // Null entries are separators in the action list. Each action class is looked up once and
-        // cached in a static field.
+        // Null entries are separators in the action list.
         return new SystemAction[] {
-            SystemAction.get(openLocalExplorerActionClass == null ? (openLocalExplorerActionClass = loadClass("org.openide.actions.OpenLocalExplorerAction")) : openLocalExplorerActionClass),
+            SystemAction.get(OpenLocalExplorerAction.class),
             null,
-            SystemAction.get(deleteActionClass == null ? (deleteActionClass = loadClass("org.openide.actions.DeleteAction")) : deleteActionClass),
-            SystemAction.get(renameActionClass == null ? (renameActionClass = loadClass("org.openide.actions.RenameAction")) : renameActionClass),
+            SystemAction.get(DeleteAction.class),
+            SystemAction.get(RenameAction.class),
             null,
-            SystemAction.get(toolsActionClass == null ? (toolsActionClass = loadClass("org.openide.actions.ToolsAction")) : toolsActionClass),
+            SystemAction.get(ToolsAction.class),
             null,
-            SystemAction.get(propertiesActionClass == null ? (propertiesActionClass = loadClass("org.openide.actions.PropertiesAction")) : propertiesActionClass),
+            SystemAction.get(PropertiesAction.class),
         };
     }
 
@@ -81,21 +85,5 @@ public abstract class PersistenceElementNode extends AbstractNode implements Ico
         Sheet.Set props = sheet.get(Sheet.PROPERTIES);
         props.put(new PropertySupport.Name(this));
         return sheet;
-    }
-
-    static Class openLocalExplorerActionClass;
-    static Class deleteActionClass;
-    static Class renameActionClass;
-    static Class toolsActionClass;
-    static Class propertiesActionClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Wraps the checked exception in an Error with the cause attached, so the lookup can
-            // be used inline inside expressions.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }
