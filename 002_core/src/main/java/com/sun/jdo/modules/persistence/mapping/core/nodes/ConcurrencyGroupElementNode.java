@@ -26,6 +26,6 @@ public class ConcurrencyGroupElementNode extends PersistenceElementNode {
      * @return  the base part of the name of the group icon resource
      */
     protected String resolveIconBase() {
-	return "com/sun/jdo/modules/persistence/mapping/core/resources/group";
+	return CONCURRENCY_GROUP_ELEMENT;
     }
 }
