@@ -640,10 +640,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         if ("type".equals(property))                                            //NOI18N
         {
             // do restore old field type
-            FieldElement fieldElement = 
-            (FieldElement)getCookie(fieldElementClass == null ?
-                                (fieldElementClass = loadClass("org.openide.src.FieldElement")) : //NOI18N
-                                fieldElementClass);
+            FieldElement fieldElement = (FieldElement)getCookie(FieldElement.class);
 
             if (fieldElement != null)
             {
@@ -663,11 +660,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         // The buffer is written in createTypeProperty with getFieldElement() as the key, so this
         // lookup only finds a value if the cookie is that same element object. Otherwise it falls
         // back to the event's old value.
-        Type oldType = 
-            (Type)getBufferedValueMap()
-            .get(getCookie(fieldElementClass == null ?
-                    (fieldElementClass = loadClass("org.openide.src.FieldElement")) : //NOI18N
-                    fieldElementClass));
+        Type oldType = (Type)getBufferedValueMap().get(getCookie(FieldElement.class));
 
         return (oldType != null) ? oldType : (Type)evt.getOldValue();
     }
@@ -1379,8 +1372,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         return new RelatedClassProperty(this,
                 "elementClass",                         //property canonical name
                                                         // NOI18N
-                stringClass == null ? 
-                (stringClass = loadClass("java.lang.String")) : stringClass,// property type
+                String.class,                           // property type
                 false,                                  //writable?
                 context, context);				//MappingContext
     }
@@ -1399,10 +1391,7 @@ public class FieldFilterNode extends PersistenceFilterNode
             return new ElementClassProperty(this,
                     "elementClass",                         //property canonical name
                                                             // NOI18N
-                    persistenceClassElementClass == null ?  // property type
-                    (persistenceClassElementClass = loadClass(
-                            "com.sun.jdo.api.persistence.model.jdo.PersistenceClassElement")) //NOI18N
-                            : persistenceClassElementClass, 
+                    PersistenceClassElement.class,          // property type
                     true,                                   //writable?
                     context, context);				//MappingContext
         }
@@ -1427,10 +1416,7 @@ public class FieldFilterNode extends PersistenceFilterNode
             return new RelatedFieldProperty(this,
                     "relatedField",                         //property canonical name
                                                             // NOI18N
-                    relationshipElementClass == null ?      // property type
-                    (relationshipElementClass = loadClass(
-                            "com.sun.jdo.api.persistence.model.jdo.RelationshipElement")) //NOI18N
-                            : relationshipElementClass, 
+                    RelationshipElement.class,              // property type
                     canWrite,                               //writable?
                     context, context);				//MappingContext
         }
@@ -1453,8 +1439,7 @@ public class FieldFilterNode extends PersistenceFilterNode
 
         return new ModelProp("collectionClass",         //property canonical name
                                                         
-                stringClass == null ?      // property type
-                (stringClass = loadClass("java.lang.String")) : stringClass, 
+                String.class,                       // property type
                 true,                               //writable?
                 context)                                //MappingContext
         {
@@ -1516,26 +1501,6 @@ public class FieldFilterNode extends PersistenceFilterNode
 
         };
     }
-    /**
-     * A missing class is turned into NoClassDefFoundError with the original exception as its
-     * cause, so callers in field initialisers and ternaries do not have to handle a checked
-     * exception.
-     */
-    static Class loadClass(String name) 
-    {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(e);
-            throw error;
-        }
-    }
-    static Class fieldElementClass;
-    static Class stringClass;
-    static Class persistenceClassElementClass;
-    static Class relationshipElementClass;
-
     /**
      * This is a cardinality editor that shows Integer.MAX_VALUE as the localized maximum tag.
      * Subclasses supply the value to display through getIntValue.
