@@ -98,9 +98,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         {
             retValue = addBadge(key,
                                 retValue,
-                                "com/sun/jdo/modules/persistence/" + //NOI18N
-                                "mapping/core/resources/" +           //NOI18N
-                                "relationship-badge",               //NOI18N
+                                RELATIONSHIP_BADGE,
                                 11,
                                 8);
         }
@@ -883,7 +881,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                 // real change regenerates the property sets, because their contents depend on the
                 // field's state.
                 if ((fieldElement != null) && (
-                    (curValue == "illegal")                                     //NOI18N
+                    (curValue == ILLEGAL_VALUE)
                   || (intValue != ((Integer)curValue).intValue())))
                 {
                     // Regenerate node set.
@@ -1112,7 +1110,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                     if (value > field.getUpperBound() || value < 0)
                     {
                         // Cardinality incorrect, show errant value
-                        return "illegal";                                   //NOI18N
+                        return ILLEGAL_VALUE;
                     }
                 }
                 return new Integer(value);
@@ -1190,7 +1188,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                          value <= 0 )
                     {
                         // Cardinality incorrect, show errant value
-                        return "illegal";                                   //NOI18N
+                        return ILLEGAL_VALUE;
                     }
                     // value is correct
                 }
@@ -1639,7 +1637,7 @@ class RelatedClassProperty extends PersistenceFilterNode.ModelProp {
             Object testValue = context.getModel().getPersistenceClass(relatedClass);
             if (testValue == null) {
                 // related class not loaded
-                return "illegal";
+                return ILLEGAL_VALUE;
             }
         }
         return relatedClass;
@@ -1696,7 +1694,7 @@ class ElementClassProperty extends PersistenceFilterNode.ModelProp {
             value = context.getModel().getPersistenceClass(elementClass);
             if (value == null)
                 // the element class is not known to the model
-                value = "illegal";
+                value = ILLEGAL_VALUE;
         }
         return value;
     }
@@ -1829,9 +1827,9 @@ class ElementClassPropertyEditor extends PersistenceFilterNode.InvalidMarkingPro
     public String getAsText() {
         Object value = getValue();
         String text = null;
-        // The identity comparison works because getValue returns the same interned literal. An
+        // The identity comparison works because getValue returns ILLEGAL_VALUE itself. An
         // unresolved class is shown by its stored name.
-        if (value == "illegal")
+        if (value == ILLEGAL_VALUE)
             text = parent.getRelationshipElement().getElementClass();
         else if (value instanceof PersistenceClassElement)
             text = ((PersistenceClassElement) value).getName();
@@ -1913,7 +1911,7 @@ class RelatedFieldProperty extends PersistenceFilterNode.ModelProp {
             // No inverse name means "none", which yields null rather than "illegal".
             if (value == null && fieldElement.getInverseRelationshipName() != null)
                 // the named inverse relationship can't be resolved in the model
-                value = "illegal";
+                value = ILLEGAL_VALUE;
         }
         return value;
     }
@@ -2005,7 +2003,7 @@ class RelatedFieldPropertyEditor extends PersistenceFilterNode.InvalidMarkingPro
     public String getAsText() {
         Object value = getValue();
         String text = null;
-        if (value == "illegal") {
+        if (value == ILLEGAL_VALUE) {
             RelationshipElement fieldElement = parent.getRelationshipElement();
             if (fieldElement != null)
                 text = fieldElement.getInverseRelationshipName();
