@@ -1624,8 +1624,8 @@ class RelatedClassProperty extends PersistenceFilterNode.ModelProp {
 
     private final FieldFilterNode filterNode;
 
-    RelatedClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean readOnly, MappingContext mappingContext, MappingContext context) {
-        super(name, valueType, readOnly, mappingContext);
+    RelatedClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext mappingContext, MappingContext context) {
+        super(name, valueType, canWrite, mappingContext);
         this.filterNode = filterNode;
         this.context = context;
     }
@@ -1680,8 +1680,8 @@ class ElementClassProperty extends PersistenceFilterNode.ModelProp {
 
     final FieldFilterNode filterNode;
 
-    ElementClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean readOnly, MappingContext mappingContext, MappingContext context) throws ModelException {
-        super(name, valueType, readOnly, mappingContext);
+    ElementClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext mappingContext, MappingContext context) throws ModelException {
+        super(name, valueType, canWrite, mappingContext);
         this.filterNode = filterNode;
         this.context = context;
     }
@@ -1897,8 +1897,8 @@ class RelatedFieldProperty extends PersistenceFilterNode.ModelProp {
 
     private final FieldFilterNode filterNode;
 
-    RelatedFieldProperty(FieldFilterNode filterNode, String name, Class valueType, boolean readOnly, MappingContext mappingContext, MappingContext context) throws ModelException {
-        super(name, valueType, readOnly, mappingContext);
+    RelatedFieldProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext mappingContext, MappingContext context) throws ModelException {
+        super(name, valueType, canWrite, mappingContext);
         this.filterNode = filterNode;
         this.context = context;
     }
