@@ -1372,7 +1372,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                                                         // NOI18N
                 String.class,                           // property type
                 false,                                  //writable?
-                context, context);				//MappingContext
+                context);				//MappingContext
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                                                             // NOI18N
                     PersistenceClassElement.class,          // property type
                     true,                                   //writable?
-                    context, context);				//MappingContext
+                    context);				//MappingContext
         }
         catch (ModelException e)
         {
@@ -1416,7 +1416,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                                                             // NOI18N
                     RelationshipElement.class,              // property type
                     canWrite,                               //writable?
-                    context, context);				//MappingContext
+                    context);				//MappingContext
         }
         catch (ModelException e)
         {
@@ -1624,8 +1624,8 @@ class RelatedClassProperty extends PersistenceFilterNode.ModelProp {
 
     private final FieldFilterNode filterNode;
 
-    RelatedClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext mappingContext, MappingContext context) {
-        super(name, valueType, canWrite, mappingContext);
+    RelatedClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext context) {
+        super(name, valueType, canWrite, context);
         this.filterNode = filterNode;
         this.context = context;
     }
@@ -1680,8 +1680,8 @@ class ElementClassProperty extends PersistenceFilterNode.ModelProp {
 
     final FieldFilterNode filterNode;
 
-    ElementClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext mappingContext, MappingContext context) throws ModelException {
-        super(name, valueType, canWrite, mappingContext);
+    ElementClassProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext context) throws ModelException {
+        super(name, valueType, canWrite, context);
         this.filterNode = filterNode;
         this.context = context;
     }
@@ -1897,8 +1897,8 @@ class RelatedFieldProperty extends PersistenceFilterNode.ModelProp {
 
     private final FieldFilterNode filterNode;
 
-    RelatedFieldProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext mappingContext, MappingContext context) throws ModelException {
-        super(name, valueType, canWrite, mappingContext);
+    RelatedFieldProperty(FieldFilterNode filterNode, String name, Class valueType, boolean canWrite, MappingContext context) throws ModelException {
+        super(name, valueType, canWrite, context);
         this.filterNode = filterNode;
         this.context = context;
     }
