@@ -114,7 +114,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         PersistenceFieldElement persistenceElement = getPersistenceFieldElement();
         FieldElement jfe = getFieldElement();
 
-        String modifierStr = null;
+        String iconBase = null;
 
         // There is no icon base when either the persistence element or the Java field is missing.
         // Otherwise the prefix comes first, followed by the modifiers, e.g. a private static
@@ -122,7 +122,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         // prefix staying at the start.
         if ((persistenceElement != null) && (jfe != null))
         {
-            modifierStr = 
+            iconBase = 
                 ((persistenceElement instanceof RelationshipElement) ?
                  ICON_RELATIONSHIP_FIELD_PREFIX :
                  ICON_PERSISTENT_FIELD_PREFIX
@@ -130,7 +130,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                 + Modifier.toString(jfe.getModifiers());
         }
 
-        return modifierStr;
+        return iconBase;
     }
 
     /**
@@ -691,12 +691,12 @@ public class FieldFilterNode extends PersistenceFilterNode
         {
             Model model = getMappingContext().getModel();
             RelationshipElement relationshipElement = (RelationshipElement)jdoElement;
-            String collection = relationshipElement.getElementClass();
+            String elementClass = relationshipElement.getElementClass();
             String typeName = model.getFieldType(getClassElementName(), getFieldElementName());
             boolean isCollection = model.isCollection(typeName);
             // A single-valued relationship always knows its related class. A collection only knows
             // it once an element class is set.
-            boolean isRelatedClassAvailable = !isCollection || collection != null;
+            boolean isRelatedClassAvailable = !isCollection || elementClass != null;
 
             retValue.add(createLowerBoundProperty());
             retValue.add(createUpperBoundProperty(isCollection));
