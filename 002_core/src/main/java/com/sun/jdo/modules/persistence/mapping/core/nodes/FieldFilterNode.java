@@ -806,7 +806,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                 if (((MappingDataObject)getDataObject()).isContinuousValidation() &&
                     getElementIsPersistent())
                 {
-                    getBufferedValueMap().put(getFieldElement(), (Type)getValue());
+                    getBufferedValueMap().put(getFieldElement(), getValue());
                 }
                 super.setValue(val);
             }
