@@ -739,11 +739,7 @@ public class FieldFilterNode extends PersistenceFilterNode
         // class. A mapped field alone is not enough.
         boolean isPersistentAndMappable = 
             isPersistent && getElementIsPersistent() &&
-            hasPrimaryTable(getMappingContext().
-                            getModel().
-                            getMappingClass
-                            (getClassElementName())
-                           );
+            hasPrimaryTable(getMappingContext().getModel().getMappingClass(getClassElementName()));
 
         retValue.add(createReadOnlyProperty(isPersistentAndMapped));
         retValue.add(createFetchGroupProperty(isPersistentAndMapped && !isKey));
@@ -1141,10 +1137,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                 // The maximum tag is only offered for collection types. A single-valued field's
                 // lower bound cannot be unbounded.
                 boolean isCollection =
-                model.isCollection(
-                           model.getFieldType
-                           (getClassElementName(), 
-                            getFieldElementName()));
+                    model.isCollection(model.getFieldType(getClassElementName(), getFieldElementName()));
 
                 return new CardinalityEditor(isCollection, context)
                 {
@@ -1486,8 +1479,7 @@ public class FieldFilterNode extends PersistenceFilterNode
                         // recomputed each time the tags are requested.
                         Model model = context.getModel();
                         String typeName = 
-                            model.getFieldType
-                            (getClassElementName(), getFieldElementName());
+                            model.getFieldType(getClassElementName(), getFieldElementName());
                         java.util.List types = 
                             model.getSupportedCollectionClasses(typeName);
 
