@@ -342,11 +342,11 @@ public abstract class PersistenceFilterNode
     }
 
     protected DataObject getDataObject() {
-        SourceCookie cookie = (SourceCookie)getCookie((sourceCookieClass == null) ? (sourceCookieClass = classForName("org.openide.cookies.SourceCookie")) : sourceCookieClass);
+        SourceCookie cookie = (SourceCookie)getCookie(SourceCookie.class);
 
         // Returns null when the cookie has no source element; the cookie itself must exist.
         SourceElement se = cookie.getSource();
-        return (se == null) ? null : (DataObject)se.getCookie((dataObjectClass == null) ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
+        return (se == null) ? null : (DataObject)se.getCookie(DataObject.class);
     }
 
     protected boolean shouldHandleChangeEvent(PropertyChangeEvent evt) {
@@ -373,7 +373,7 @@ public abstract class PersistenceFilterNode
         String propertyName = evt.getPropertyName();
         // Only "modifiers" is reverted, using the old Integer value carried by the event.
         if ("modifiers".equals(propertyName)) {
-            MemberElement memberElement = (MemberElement)getCookie((memberElementClass == null) ? (memberElementClass = classForName("org.openide.src.MemberElement")) : memberElementClass);
+            MemberElement memberElement = (MemberElement)getCookie(MemberElement.class);
             if (memberElement != null) {
                 memberElement.setModifiers(((Integer)evt.getOldValue()).intValue());
             }
@@ -389,34 +389,34 @@ public abstract class PersistenceFilterNode
         // MappingElement or any of their supertypes. Such requests get a new ElementProvider and
         // never reach the original node, which the element getters rely on when they cast the
         // result.
-        if(c.isAssignableFrom((persistenceElementClass == null) ? (persistenceElementClass = classForName("com.sun.jdo.api.persistence.model.jdo.PersistenceElement")) : persistenceElementClass)
-           || c.isAssignableFrom((mappingElementClass == null) ? (mappingElementClass = classForName("com.sun.jdo.api.persistence.model.mapping.MappingElement")) : mappingElementClass)) {
+        if(c.isAssignableFrom(PersistenceElement.class)
+           || c.isAssignableFrom(MappingElement.class)) {
             return new ElementProvider();
         }
         return super.getCookie(c);
     }
 
     protected Element getElement() {
-        return (Element)getCookie((elementClass == null) ? (elementClass = classForName("org.openide.src.Element")) : elementClass);
+        return (Element)getCookie(Element.class);
     }
 
     public com.sun.jdo.api.persistence.model.mapping.MappingElement getMappingElement() {
-        return ((ElementProvider)getCookie((mappingElementClass == null) ? (mappingElementClass = classForName("com.sun.jdo.api.persistence.model.mapping.MappingElement")) : mappingElementClass)).getMappingElement(getElement());
+        return ((ElementProvider)getCookie(MappingElement.class)).getMappingElement(getElement());
     }
 
     private MappingElement getMappingElement(Identifier oldName) {
-        return ((ElementProvider)getCookie((mappingElementClass == null) ? (mappingElementClass = classForName("com.sun.jdo.api.persistence.model.mapping.MappingElement")) : mappingElementClass)).getMappingElement(getElement(), oldName);
+        return ((ElementProvider)getCookie(MappingElement.class)).getMappingElement(getElement(), oldName);
     }
 
     public PersistenceElement getPersistenceElement() {
-        return ((ElementProvider)getCookie((persistenceElementClass == null) ? (persistenceElementClass = classForName("com.sun.jdo.api.persistence.model.jdo.PersistenceElement")) : persistenceElementClass)).getPersistenceElement(getElement());
+        return ((ElementProvider)getCookie(PersistenceElement.class)).getPersistenceElement(getElement());
     }
 
     /**
      * @param oldName identifier with old name
      */
     private PersistenceElement getPersistenceElement(Identifier oldName) {
-        return ((ElementProvider)getCookie((persistenceElementClass == null) ? (persistenceElementClass = classForName("com.sun.jdo.api.persistence.model.jdo.PersistenceElement")) : persistenceElementClass)).getPersistenceElement(getElement(), oldName);
+        return ((ElementProvider)getCookie(PersistenceElement.class)).getPersistenceElement(getElement(), oldName);
     }
 
     protected static Image addBadge(
@@ -595,8 +595,7 @@ public abstract class PersistenceFilterNode
         private ExPropertyEditor _original;
         private ExPropertyEditor getOriginal() {
             final PropertyEditor original =
-                PropertyEditorManager.findEditor(
-                    (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass);
+                PropertyEditorManager.findEditor(String.class);
             return (original instanceof ExPropertyEditor)
                    ? (ExPropertyEditor)original
                    : null;
@@ -828,28 +827,6 @@ public abstract class PersistenceFilterNode
             handleElementPropertyChange(evt);
         }
     }
-
-    static Class sourceCookieClass;
-    static Class dataObjectClass;
-    static Class memberElementClass;
-    static Class persistenceElementClass;
-    static Class mappingElementClass;
-    static Class elementClass;
-
-    /**
-     * Resolves the lazily cached class fields on first use and turns a missing class into
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String s) {
-        Class clazz;
-        try {
-            clazz = Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return clazz;
-    }
-    static Class stringClass;
 
     static String EMPTY_STRING = "";
 }
