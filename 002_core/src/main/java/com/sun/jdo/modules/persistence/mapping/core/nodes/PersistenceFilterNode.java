@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
 import org.openide.TopManager;
 import org.openide.cookies.SourceCookie;
@@ -328,7 +329,7 @@ public abstract class PersistenceFilterNode
         boolean disabledFlag = areListenersDisabled();
         setListenersDisabled(true);
         try {
-            TopManager.getDefault().getErrorManager().notify(1, e);
+            TopManager.getDefault().getErrorManager().notify(ErrorManager.INFORMATIONAL, e);
             Util.showError(e);
             if (markError) {
                 MappingDataObject mdo = (MappingDataObject)getDataObject();
@@ -771,7 +772,7 @@ public abstract class PersistenceFilterNode
                 if (errorMessage != null) {
                     IllegalArgumentException iae = new IllegalArgumentException();
                     TopManager.getDefault().getErrorManager().annotate(
-                        iae, 65536, null, errorMessage, null, null);
+                        iae, ErrorManager.ERROR, null, errorMessage, null, null);
                     throw iae;
                 }
             } catch (IOException ioe) {
