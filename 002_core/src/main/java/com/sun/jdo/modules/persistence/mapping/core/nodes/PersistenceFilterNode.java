@@ -201,22 +201,22 @@ public abstract class PersistenceFilterNode
         if (!areListenersDisabled()) {
             // A persistence-affecting property can add or remove properties, so the node's
             // property sets are announced as changed.
-            String[] iconAffectingProperties = getPersistenceAffectingProperties();
+            String[] affectingProperties = getPersistenceAffectingProperties();
             // Taken before the checks so the change event carries the sets as they were before the
             // change.
             Node.PropertySet[] oldSet = getPropertySets();
             String propertyName = evt.getPropertyName();
 
-            for (int i = 0, limit = iconAffectingProperties.length; i < limit; i++) {
-                if (iconAffectingProperties[i].equals(propertyName)) {
+            for (int i = 0, limit = affectingProperties.length; i < limit; i++) {
+                if (affectingProperties[i].equals(propertyName)) {
                     firePropertySetsChange(oldSet, getPropertySets());
                     break;
                 }
             }
 
-            iconAffectingProperties = getIconAffectingProperties();
-            for (int i = 0, limit = iconAffectingProperties.length; i < limit; i++) {
-                if (iconAffectingProperties[i].equals(propertyName)) {
+            affectingProperties = getIconAffectingProperties();
+            for (int i = 0, limit = affectingProperties.length; i < limit; i++) {
+                if (affectingProperties[i].equals(propertyName)) {
                     fireIconChange();
                     break;
                 }
