@@ -66,12 +66,7 @@ public class PersistenceChildren extends ClassChildren {
      * class.
      */
     public Class getFilterClass() {
-        // The class is loaded lazily by name and cached in a static field, and a name that cannot
-        // be loaded surfaces as NoClassDefFoundError. The cache is unsynchronized, so concurrent
-        // calls may each load the class and store the same result.
-        return (persistenceFilterClass == null) ? (persistenceFilterClass =
-            loadClass("com.sun.jdo.modules.persistence.mapping.core.nodes.PersistenceFilter")) : // NOI18N
-            persistenceFilterClass;
+        return PersistenceFilter.class;
     }
 
     /**
@@ -156,30 +151,7 @@ public class PersistenceChildren extends ClassChildren {
         // This uses the inherited class element field, not _element. The result is null when there
         // is no element or no such cookie.
         MappingDataObject dataObj = (element == null) ? null :
-                (MappingDataObject)element.getSource().getCookie(
-                    (mappingDataObjectClass == null) ?
-                        (mappingDataObjectClass = loadClass(
-                            "com.sun.jdo.modules.persistence.mapping.core.MappingDataObject")) : // NOI18N
-                                mappingDataObjectClass);
+                (MappingDataObject)element.getSource().getCookie(MappingDataObject.class);
         return (dataObj != null) ? dataObj.getMappingContext() : null;
-    }
-
-    /** A cache for the PersistenceFilter class. */
-    static Class persistenceFilterClass;
-    /** A cache for the MappingDataObject class. */
-    static Class mappingDataObjectClass;
-
-    /**
-     * Internal method for loading class. A missing class is reported as
-     * <code>NoClassDefFoundError</code>.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The checked exception becomes an error with its cause kept, so callers need no
-            // exception handling.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
