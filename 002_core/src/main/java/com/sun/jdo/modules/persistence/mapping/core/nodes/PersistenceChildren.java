@@ -75,7 +75,7 @@ public class PersistenceChildren extends ClassChildren {
     private final PropertyChangeListener _groupListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent evt) {
             if ("concurrencyGroups".equals(evt.getPropertyName())) // NOI18N
-                refreshKeys(2048);
+                refreshKeys(PersistenceFilter.CONCURRENCY_GROUP);
         }
     };
 
@@ -97,7 +97,7 @@ public class PersistenceChildren extends ClassChildren {
         // Refresh beans keys.
         super.refreshAllKeys();
         // Refresh the concurrency group mask.
-        refreshKeys(2048);
+        refreshKeys(PersistenceFilter.CONCURRENCY_GROUP);
     }
 
     /**
@@ -114,7 +114,7 @@ public class PersistenceChildren extends ClassChildren {
         if (element instanceof PersistenceClassElement) {
             PersistenceClassElement classElement = (PersistenceClassElement) element;
             // Look into the element type.
-            if ((elementType & 0x800) != 0) {
+            if ((elementType & PersistenceFilter.CONCURRENCY_GROUP) != 0) {
                 // Return the concurrency groups.
                 Object[] groups = classElement.getConcurrencyGroups();
                 // Null groups become an empty list so no keys are added.
