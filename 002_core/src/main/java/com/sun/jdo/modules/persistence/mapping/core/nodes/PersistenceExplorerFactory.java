@@ -14,6 +14,9 @@ import java.io.IOException;
 
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.actions.NewAction;
+import org.openide.actions.PropertiesAction;
+import org.openide.actions.ToolsAction;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Node;
 import org.openide.src.ClassElement;
@@ -79,7 +82,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
         Node original = super.createClassNode(element);
         // A null element yields no data object, so the unwrapped node is returned. Only classes
         // the mapping model knows as persistence classes get a ClassFilterNode.
-        MappingDataObject dataObj = element == null ? null : (MappingDataObject) element.getSource().getCookie(mappingDataObjectClass == null ? (mappingDataObjectClass = loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingDataObject")) : mappingDataObjectClass);
+        MappingDataObject dataObj = element == null ? null : (MappingDataObject) element.getSource().getCookie(MappingDataObject.class);
         if (dataObj != null) {
             PersistenceClassElement persistentElement = dataObj.getMappingContext().getModel().getPersistenceClass(element.getName().getFullName());
             if (persistentElement != null) {
@@ -95,7 +98,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
         // Unlike createClassNode, this requires a non-null element. Fields are wrapped only when
         // their declaring class is persistent in the model.
         ClassElement classElement = element.getDeclaringClass();
-        MappingDataObject dataObj = (MappingDataObject) classElement.getSource().getCookie(mappingDataObjectClass == null ? (mappingDataObjectClass = loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingDataObject")) : mappingDataObjectClass);
+        MappingDataObject dataObj = (MappingDataObject) classElement.getSource().getCookie(MappingDataObject.class);
         if (dataObj != null && dataObj.getMappingContext().getModel().isPersistent(classElement.getName().getFullName())) {
             return new FieldFilterNode(original);
         }
@@ -153,7 +156,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
             ClassElement element = getClassElement();
             // Returns null when there is no class element or no MappingDataObject cookie. Callers
             // in this class use the result without checking.
-            final MappingDataObject dataObj = (MappingDataObject) (element == null ? null : (MappingDataObject) element.getSource().getCookie((mappingDataObjectClass == null ? (mappingDataObjectClass = loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingDataObject")) : mappingDataObjectClass)));
+            final MappingDataObject dataObj = (MappingDataObject) (element == null ? null : (MappingDataObject) element.getSource().getCookie(MappingDataObject.class));
             return dataObj != null ? dataObj.getMappingContext() : null;
         }
 
@@ -179,11 +182,11 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
         // Override standard actions
         protected SystemAction[] createActions() {
             return new SystemAction[] {
-                SystemAction.get(newActionClass == null ? (newActionClass = loadClass("org.openide.actions.NewAction")) : newActionClass),
+                SystemAction.get(NewAction.class),
                 null,
-                SystemAction.get(toolsActionClass == null ? (toolsActionClass = loadClass("org.openide.actions.ToolsAction")) : toolsActionClass),
+                SystemAction.get(ToolsAction.class),
                 null,
-                SystemAction.get(propertiesActionClass == null ? (propertiesActionClass = loadClass("org.openide.actions.PropertiesAction")) : propertiesActionClass),
+                SystemAction.get(PropertiesAction.class),
             };
         }
 
@@ -207,15 +210,6 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
             return getMappingContext().getHelpCtx(this);
         }
     }
-
-    /**
-     * Filled lazily by loadClass on first use.
-     */
-    static Class mappingDataObjectClass;
-
-    static Class newActionClass;
-    static Class toolsActionClass;
-    static Class propertiesActionClass;
 
     /**
      * Creates a group named "newGroup". Only the first group of a class receives all of its
@@ -276,17 +270,5 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
 
         // test the pressed button
         return (ret == NotifyDescriptor.OK_OPTION);
-    }
-
-    /**
-     * Behaves like PersistenceElementNode.loadClass. Results are cached in the static Class fields
-     * above, and a race only repeats the lookup.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }
