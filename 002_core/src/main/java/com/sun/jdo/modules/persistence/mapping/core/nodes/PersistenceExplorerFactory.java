@@ -86,8 +86,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
         if (dataObj != null) {
             PersistenceClassElement persistentElement = dataObj.getMappingContext().getModel().getPersistenceClass(element.getName().getFullName());
             if (persistentElement != null) {
-                Node newNode = new ClassFilterNode(original);
-                return newNode;
+                return new ClassFilterNode(original);
             }
         }
         return original;
@@ -156,7 +155,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
             ClassElement element = getClassElement();
             // Returns null when there is no class element or no MappingDataObject cookie. Callers
             // in this class use the result without checking.
-            final MappingDataObject dataObj = (MappingDataObject) (element == null ? null : (MappingDataObject) element.getSource().getCookie(MappingDataObject.class));
+            final MappingDataObject dataObj = element == null ? null : (MappingDataObject) element.getSource().getCookie(MappingDataObject.class);
             return dataObj != null ? dataObj.getMappingContext() : null;
         }
 
@@ -219,7 +218,6 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
         switch (type) {
             case CONCURRENCY_GROUP: {
                 ConcurrencyGroupElement e = new ConcurrencyGroupElement(new ConcurrencyGroupElementImpl("newGroup"),element);
-                ConcurrencyGroupElement newElement = null;
                 ConcurrencyGroupElement[] groups = element.getConcurrencyGroups();
                 if (groups == null || groups.length == 0) {
                     PersistenceFieldElement[] persistentFields = element.getFields();
@@ -227,8 +225,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
                         e.addFields(persistentFields);
                     }
                 }
-                newElement = e;
-                if(newElement!=null) element.addConcurrencyGroup(newElement);
+                element.addConcurrencyGroup(e);
                 break;
             }
         }
