@@ -45,7 +45,7 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
 
     // mapping from a category to icon name
     static final String[] CATEGORY_ICONS = {
-                                            "com/sun/jdo/modules/persistence/mapping/core/resources/groups",
+                                            CONCURRENCY_GROUP_CATEGORY,
                                            };
 
     private boolean _writeable;
