@@ -67,11 +67,11 @@ public class PersistenceExplorerFactory extends FilterFactory implements IconBas
         return _factory;
     }
 
-    private static PersistenceExplorerFactory _factory2;
+    private static PersistenceExplorerFactory _browserFactory;
     public static PersistenceExplorerFactory getBrowserInstance() {
-        if (_factory2 == null)
-            _factory2 = new PersistenceExplorerFactory(false);
-        return _factory2;
+        if (_browserFactory == null)
+            _browserFactory = new PersistenceExplorerFactory(false);
+        return _browserFactory;
      }
 
     public boolean isWriteable() {
