@@ -205,7 +205,7 @@ public class ClassFilterNode extends PersistenceFilterNode
                 if (GROUPS[i] == value)
                     return new Integer(value);
             }
-            return "illegal";                                               //NOI18N
+            return ILLEGAL_VALUE;
         }
 
         public PropertyEditor getPropertyEditor()
@@ -218,7 +218,7 @@ public class ClassFilterNode extends PersistenceFilterNode
                 public String getAsText()
                 {
                     // An illegal value shows the number the model holds.
-                    return (getValue() == "illegal")
+                    return (getValue() == ILLEGAL_VALUE)
                         ? String.valueOf(getFetchGroupValue(getField()))
                         : super.getAsText();
                 }
@@ -297,7 +297,7 @@ public class ClassFilterNode extends PersistenceFilterNode
                     {
                         if (columns[j] != null && ColumnElement.forName(
                                 NameUtil.getAbsoluteMemberName(schema, columns[j])) == null)
-                            return "illegal";                               //NOI18N
+                            return ILLEGAL_VALUE;
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class ClassFilterNode extends PersistenceFilterNode
         public String getAsText()
         {
             Object value = getValue();
-            FieldHolderState state = (value == "illegal")
+            FieldHolderState state = (value == ILLEGAL_VALUE)
                 ? property.getStateValue()
                 : (value instanceof FieldHolderState) ? (FieldHolderState)value : null;
             List texts = new ArrayList();
@@ -498,7 +498,7 @@ class KeyClassProperty extends PersistenceFilterNode.ModelProp {
             if (!hasPrefix || (!suffix.equalsIgnoreCase("Key") &&
                                !suffix.equalsIgnoreCase(".OID") &&
                                !suffix.equalsIgnoreCase("$OID")))
-                return "illegal";
+                return ILLEGAL_VALUE;
         }
 
         // A missing key class is shown as an empty string, never as null.
@@ -602,7 +602,7 @@ class SchemaProperty extends PersistenceFilterNode.ModelProp {
             // A schema name is set but cannot be resolved. The editor uses "illegal" to mark the
             // value and to show the stored name.
             if (value == null)
-                value = "illegal";
+                value = ILLEGAL_VALUE;
         }
         return value;
     }
@@ -683,7 +683,7 @@ class SchemaPropertyEditor extends PersistenceFilterNode.InvalidMarkingPropertyS
         String text = null;
 
         // An illegal value shows the stored, unresolved name so the user can see what to change.
-        if (value == "illegal")
+        if (value == ILLEGAL_VALUE)
             text = property.getStateValue().getCurrentSchemaName();
         else if (value instanceof SchemaElement)
             text = ((SchemaElement)value).getName().getFullName();
@@ -789,7 +789,7 @@ class PrimaryTableProperty extends PersistenceFilterNode.ModelProp {
             // null, meaning unmapped.
             if (value == null &&
                        !StringHelper.isEmpty(tableState.getMappedPrimaryTableName()))
-                value = "illegal";
+                value = ILLEGAL_VALUE;
         }
 
         return value;
@@ -872,7 +872,7 @@ class PrimaryTablePropertyEditor extends PersistenceFilterNode.InvalidMarkingPro
         Object value = getValue(); // parent logic determine legality
         String text = null;
         // An illegal value shows the stored, unresolved table name rather than "unmapped".
-        if (value == "illegal")
+        if (value == ILLEGAL_VALUE)
             text = property.getStateValue().getCurrentPrimaryTableName();
         else if (value instanceof TableElement)
             text = value.toString();
@@ -1049,7 +1049,7 @@ class SecondaryTablesProperty extends PersistenceFilterNode.ModelProp {
             String absoluteTableName = NameUtil.getAbsoluteTableName(schemaName,
                 tableName);
             if (TableElement.forName(absoluteTableName) == null)
-                return "illegal";
+                return ILLEGAL_VALUE;
         }
 
         return tableState;
@@ -1103,9 +1103,9 @@ class SecondaryTablesPropertyEditor extends PersistenceFilterNode.InvalidMarking
     public String getAsText () {
         Object value = getValue ();
         TableState state = null;
-        // The reference comparison works because the property returns the "illegal" literal
+        // The reference comparison works because the property returns ILLEGAL_VALUE
         // itself. An illegal value still shows the stored names, read from a fresh state.
-        if (value == "illegal")
+        if (value == ILLEGAL_VALUE)
             state = property.getStateValue();
         else if (value instanceof TableState)
             state = (TableState) value;
