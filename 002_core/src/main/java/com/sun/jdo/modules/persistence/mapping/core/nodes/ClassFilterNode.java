@@ -1065,7 +1065,7 @@ class SecondaryTablesProperty extends PersistenceFilterNode.ModelProp {
         boolean oldIsNull = oldValue.isEmpty();
         boolean newIsNull = newValue.isEmpty();
         // Unlike the schema and primary table properties, no warning check runs before attaching.
-        MappingStrategy.attach((TableState)value);
+        MappingStrategy.attach(newState);
         // If either the old list is empty and the new list is not empty
         // or vice versa, or if they are both non-empty and not identical,
         // fire the property sheet change so the property sheet shows the
