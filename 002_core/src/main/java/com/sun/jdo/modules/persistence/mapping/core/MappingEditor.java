@@ -8,6 +8,7 @@ import org.openide.NotifyDescriptor;
 import org.openide.TopManager;
 import org.openide.cookies.SaveCookie;
 import org.openide.loaders.MultiDataObject;
+import org.openide.text.DataEditorSupport;
 import org.openide.util.NbBundle;
 
 /** The java editor implementation class.
@@ -70,10 +71,8 @@ public class MappingEditor extends JavaEditor {
             // [save & discard]
             String msg = messageSave();
             // The title and button labels come from the bundle of DataEditorSupport, not from this
-            // package. The Class is cached in a static field after the first lookup.
-            Class dataEditorSupportClass = (class$org$openide$text$DataEditorSupport == null) ? (class$org$openide$text$DataEditorSupport
-                    = classForName("org.openide.text.DataEditorSupport")) : class$org$openide$text$DataEditorSupport;
-            ResourceBundle editorBundle = NbBundle.getBundle(dataEditorSupportClass);
+            // package.
+            ResourceBundle editorBundle = NbBundle.getBundle(DataEditorSupport.class);
             String saveOption = editorBundle.getString("CTL_Save");
             String discardOption = editorBundle.getString("CTL_Discard");
             NotifyDescriptor nd = new NotifyDescriptor(msg, editorBundle.getString("LBL_SaveFile_Title"), NotifyDescriptor.YES_NO_CANCEL_OPTION, NotifyDescriptor.QUESTION_MESSAGE, new Object[]{saveOption, discardOption, NotifyDescriptor.CANCEL_OPTION}, saveOption);
@@ -84,19 +83,15 @@ public class MappingEditor extends JavaEditor {
             }
             // discard changes
             if (discardOption.equals(ret)) {
-                (
-                        (MappingDataObject) entry.getDataObject()
-                ).restoreFromCache();
+                ((MappingDataObject) entry.getDataObject()).restoreFromCache();
             }
             // save file
             if (saveOption.equals(ret)) {
                 try {
                     // The data object's save cookie is preferred. When it is null, the document is
                     // saved directly through the editor.
-                    Class saveCookieClass = (class$org$openide$cookies$SaveCookie == null) ? (class$org$openide$cookies$SaveCookie
-                            = classForName("org.openide.cookies.SaveCookie")) : class$org$openide$cookies$SaveCookie;
                     SaveCookie savec = (SaveCookie) entry.getDataObject()
-                            .getCookie(saveCookieClass);
+                            .getCookie(SaveCookie.class);
                     if (savec != null) {
                         savec.save();
                     } else {
@@ -112,21 +107,4 @@ public class MappingEditor extends JavaEditor {
         }
         return true;
     }
-    
-    /**
-     * Class objects cached on first use by classForName. A null value means "not looked up yet".
-     */
-    static Class class$org$openide$text$DataEditorSupport;
-    static Class class$org$openide$cookies$SaveCookie;
-    
-    /*synthetic*/ static Class classForName (String className) {
-        try {
-            // A missing class is rethrown as the unchecked NoClassDefFoundError, so callers need
-            // no checked handler.
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }    
 }
