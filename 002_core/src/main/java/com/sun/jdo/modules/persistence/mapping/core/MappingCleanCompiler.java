@@ -43,11 +43,7 @@ public class MappingCleanCompiler
     */
     public Class compilerGroupClass()
     {
-        // The group class is looked up by name once and kept in a static field. The check is
-        // unsynchronized, so concurrent first calls may each load it; each load yields the same
-        // class.
-        return (groupClass == null)
-            ? (groupClass = MappingCleanCompiler.loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingCleanCompiler$Group")) : groupClass;
+        return Group.class;
     }
 
     // Compiler implementation.
@@ -173,21 +169,4 @@ public class MappingCleanCompiler
 
     /** Map file's DataObject. */
     private final MappingDataObject _dataObject;
-
-    /** Cached group class. */
-    static Class groupClass;
-
-    /**
-     * Loads a class by name.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an unchecked error carrying only the message, so
-            // callers need no throws clause.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
