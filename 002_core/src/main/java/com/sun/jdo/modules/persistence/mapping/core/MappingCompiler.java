@@ -62,10 +62,7 @@ public class MappingCompiler
     */
     public Class compilerGroupClass()
     {
-        // Looked up by name once and cached; concurrent first calls may load it twice, which
-        // yields the same class.
-        return (groupClass == null)
-                ? (groupClass = MappingCompiler.loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingCompiler$Group")) : groupClass;
+        return Group.class;
     }
 
     /**
@@ -135,11 +132,7 @@ public class MappingCompiler
 
                 // Source editor used to locate offending elements
                 SourceCookie.Editor sce =
-                    (SourceCookie.Editor) dob.getCookie(
-                        (sourceCookieEditorClass == null) ?
-                        ( sourceCookieEditorClass = MappingCompiler.loadClass("org.openide.cookies.SourceCookie$Editor") ) :
-                        sourceCookieEditorClass
-                    );
+                    (SourceCookie.Editor) dob.getCookie(SourceCookie.Editor.class);
 
                 // Report the problems to the user.
                 Iterator warningsIt = validationResults.iterator();
@@ -369,23 +362,4 @@ public class MappingCompiler
 
     /** Map file's DataObject. */
     private final MappingDataObject _dataObject;
-
-    /** Cached group class. */
-    static Class groupClass;
-
-    /** Cached source editor cookie class. */
-    static Class sourceCookieEditorClass;
-
-    /**
-     * Loads a class by name.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            // A missing class is rethrown as an unchecked error carrying only the message.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
