@@ -66,8 +66,7 @@ public abstract class MappingCompilerSupport
         implements CompilerCookie.Compile
     {
         public Compile(final MultiDataObject.Entry entry) {
-            // The cookie class is looked up by name once and cached in a static field.
-            super(entry, compileCookieClass == null ? (compileCookieClass = loadClass("org.openide.cookies.CompilerCookie$Compile")) : compileCookieClass);
+            super(entry, CompilerCookie.Compile.class);
         }
 
         protected org.openide.compiler.Compiler getCompiler(final MappingDataObject dob) {
@@ -84,7 +83,7 @@ public abstract class MappingCompilerSupport
         implements CompilerCookie.Build
     {
         public Build(final MultiDataObject.Entry entry)  {
-            super(entry, buildCookieClass == null ? (buildCookieClass = loadClass("org.openide.cookies.CompilerCookie$Build")) : buildCookieClass);
+            super(entry, CompilerCookie.Build.class);
         }
 
         protected org.openide.compiler.Compiler getCompiler(final MappingDataObject dob) {
@@ -101,31 +100,13 @@ public abstract class MappingCompilerSupport
         implements CompilerCookie.Clean
     {
         public Clean(final MultiDataObject.Entry entry) {
-            super(entry, cleanCookieClass == null ? (cleanCookieClass = loadClass("org.openide.cookies.CompilerCookie$Clean")) : cleanCookieClass);
+            super(entry, CompilerCookie.Clean.class);
         }
 
         protected org.openide.compiler.Compiler getCompiler(final MappingDataObject dob)
         {
             // Cleaning only drops the stored validation time, so the next compile validates again.
             return new MappingCleanCompiler(dob);
-        }
-    }
-
-    /** Cached cookie classes. */
-    static Class compileCookieClass;
-    static Class buildCookieClass;
-    static Class cleanCookieClass;
-
-    /**
-     * Loads a class by name.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an unchecked error carrying only the message.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
