@@ -12,6 +12,7 @@ import org.netbeans.modules.java.JavaDataLoader;
 import org.netbeans.modules.java.JavaDataObject;
 import org.netbeans.modules.java.Parsing;
 import org.openide.TopManager;
+import org.openide.actions.ToolsAction;
 import org.openide.cookies.InstanceCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
@@ -108,9 +109,7 @@ public class MappingDataLoader
 
         // find ToolsAction
 
-        int toolsActionIdx = l.indexOf(SystemAction.get((toolsActionClass == null) ?
-                (toolsActionClass = MappingDataLoader.loadClass("org.openide.actions.ToolsAction")) :
-            toolsActionClass));
+        int toolsActionIdx = l.indexOf(SystemAction.get(ToolsAction.class));
 
         // Given actions go in order just before ToolsAction: [A, Tools, B] plus [X, Y] becomes [A,
         // X, Y, Tools, B]. Without ToolsAction they are dropped.
@@ -250,18 +249,6 @@ public class MappingDataLoader
     }
 
     /**
-     * Loads a class by name.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * Folder instance creating the loader actions from the actions folder.
      */
     private final class ActionLoaderFolder
@@ -274,15 +261,11 @@ public class MappingDataLoader
         }
 
         public String instanceName() {
-            return ((dataLoaderClass == null) ?
-                    (dataLoaderClass = loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingDataLoader")) :
-                dataLoaderClass).getName();
+            return MappingDataLoader.class.getName();
         }
 
         public Class instanceClass() {
-            return (dataLoaderClass == null) ?
-                (dataLoaderClass = loadClass("com.sun.jdo.modules.persistence.mapping.core.MappingDataLoader")) :
-                dataLoaderClass;
+            return MappingDataLoader.class;
         }
 
         protected InstanceCookie acceptCookie(final InstanceCookie ic)
@@ -290,9 +273,7 @@ public class MappingDataLoader
         {
             // Cookies whose class is not a SystemAction are filtered out before any instance is
             // created.
-            if (!((systemActionClass == null) ?
-                  (systemActionClass = loadClass("org.openide.util.actions.SystemAction")) :
-                  systemActionClass).isAssignableFrom(ic.instanceClass())) {
+            if (!SystemAction.class.isAssignableFrom(ic.instanceClass())) {
                 // Get *rid* of ICs not implementing SystemAction
                 return null;
             }
@@ -360,9 +341,4 @@ public class MappingDataLoader
             );
         }
     }
-
-    /** Cached classes. */
-    static Class toolsActionClass;
-    static Class dataLoaderClass;
-    static Class systemActionClass;
 }
