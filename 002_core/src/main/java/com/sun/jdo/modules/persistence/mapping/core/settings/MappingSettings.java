@@ -18,14 +18,8 @@ public class MappingSettings extends SystemOption {
      * @param s resource name
      * @return localized name */
     static String getString(String s) {
-        // The class is loaded on first use and cached, so the bundle is resolved from this class's
-        // package. The cache is an unsynchronized static, so concurrent first calls may each load
-        // it, but they store the same Class.
-        return NbBundle.getBundle(
-            mappingSettingsClass == null
-                ? (mappingSettingsClass = classForName("com.sun.jdo.modules.persistence.mapping.core.settings.MappingSettings"))
-                : mappingSettingsClass
-        ).getString(s);
+        // The bundle is resolved from this class's package.
+        return NbBundle.getBundle(MappingSettings.class).getString(s);
     }
 
     // the property accessors for the PROP_CONTINUOUS_VALIDATION
@@ -45,22 +39,5 @@ public class MappingSettings extends SystemOption {
 
     public HelpCtx getHelpCtx() {
         return HelpUtils.getHelpCtx(this);
-    }
-    
-
-
-    /** Class corresponding to this one */
-    static Class mappingSettingsClass;
-
-    /** Loads the class with the given name */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            // ClassNotFoundException is checked. Rethrowing it as an Error keeps the cause and
-            // spares callers a throws clause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -18,9 +18,7 @@ public class MappingSettingsBeanInfo extends SimpleBeanInfo {
             // IntrospectionException.
             PropertyDescriptor validationPD = new PropertyDescriptor(
                 "continuousValidation", // NOI18N
-                mappingSettingsClass==null
-                    ? (mappingSettingsClass = classForName("com.sun.jdo.modules.persistence.mapping.core.settings.MappingSettings"))
-                    : mappingSettingsClass
+                MappingSettings.class
             );
             validationPD.setDisplayName(MappingSettings.getString("PROP_continuousValidation"));
             validationPD.setShortDescription(MappingSettings.getString("HINT_continuousValidation"));
@@ -51,19 +49,5 @@ public class MappingSettingsBeanInfo extends SimpleBeanInfo {
             icon = loadImage(ICON_PREFIX + ".gif"); // NOI18N
         }
         return icon;
-    }
-    
-
-    /** Class of MappingSettings */
-    static Class mappingSettingsClass;
-
-    /** Loads the class with the given name */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }
