@@ -17,7 +17,7 @@ public class MappingSettingsBeanInfo extends SimpleBeanInfo {
             // MappingSettings. Otherwise the descriptor cannot find the accessors and throws
             // IntrospectionException.
             PropertyDescriptor validationPD = new PropertyDescriptor(
-                "continuousValidation", // NOI18N
+                MappingSettings.PROP_CONTINUOUS_VALIDATION,
                 MappingSettings.class
             );
             validationPD.setDisplayName(MappingSettings.getString("PROP_continuousValidation"));
