@@ -27,11 +27,7 @@ public class DBSchemaSelectorPanel extends DataObjectSelectorPanel {
      * @param mappingContext context
      */
     public DBSchemaSelectorPanel(MappingContext mappingContext) {
-        super(
-            dbschemaDataObjectClass == null
-                ? (dbschemaDataObjectClass = classForName("com.sun.forte4j.modules.dbmodel.jdbcimpl.DBschemaDataObject"))
-                : dbschemaDataObjectClass,
-            mappingContext);
+        super(DBschemaDataObject.class, mappingContext);
     }
 
     //----------------------------------------------------------------------------------
@@ -114,19 +110,5 @@ public class DBSchemaSelectorPanel extends DataObjectSelectorPanel {
             setDefaultValue(schemaValue);
         }
         return schemaValue;
-    }
-
-
-    /** Class of DBschemaDataObject */
-    static Class dbschemaDataObjectClass;
-
-    /** Loads the class with the given name */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }
