@@ -144,10 +144,7 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
             // climbs into folders and gives null if nothing matches.
             while ((dob == null)
                    && (parent != null)
-                   && (parent.getCookie(
-                           dataFolderClass == null
-                               ? (dataFolderClass = classForName("org.openide.loaders.DataFolder"))
-                               : dataFolderClass) == null))
+                   && (parent.getCookie(DataFolder.class) == null))
             {
                 selection = parent;
                 dob = selection.getCookie(dataObjectTemplate);
@@ -484,22 +481,6 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
         return current;
     }
 
-    /** Class of DataFolder */
-    static Class dataFolderClass;
-
-    /** Class of DataObject */
-    static Class dataObjectClass;
-
-    /** Loads the class with the given name */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
-
     /**
      * Find DataObject node inside parent node specified
      *
@@ -515,10 +496,7 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
             Node[] arr = node.getChildren().getNodes();
             int count = (arr != null) ? arr.length : 0;
             for (int i = 0; i < count; i++) {
-                if (obj == arr[i].getCookie(
-                        dataObjectClass == null
-                            ? (dataObjectClass = classForName("org.openide.loaders.DataObject"))
-                            : dataObjectClass))
+                if (obj == arr[i].getCookie(DataObject.class))
                 {
                     return arr[i];
                 }
