@@ -25,7 +25,7 @@ public class PersistenceClassSelectorPanel extends DataObjectSelectorPanel {
     private String _schema;
 
     public PersistenceClassSelectorPanel (MappingContext mappingContext) {
-        super(mappingDataObjectClass == null ? (mappingDataObjectClass = classForName("com.sun.jdo.modules.persistence.mapping.core.MappingDataObject")) : mappingDataObjectClass, mappingContext);
+        super(MappingDataObject.class, mappingContext);
     }
 
     protected Node getRootContextNode() {
@@ -153,7 +153,7 @@ public class PersistenceClassSelectorPanel extends DataObjectSelectorPanel {
          */
         protected Node[] createNodes(Object key) {
             Node node = (Node)key;
-            MappingDataObject testValue = (MappingDataObject)node.getCookie(mappingDataObjectClass == null ? (mappingDataObjectClass = classForName("com.sun.jdo.modules.persistence.mapping.core.MappingDataObject")) : mappingDataObjectClass);
+            MappingDataObject testValue = (MappingDataObject)node.getCookie(MappingDataObject.class);
             String schema = getSchema();
             String className = getClassName();
 
@@ -206,15 +206,6 @@ public class PersistenceClassSelectorPanel extends DataObjectSelectorPanel {
             // A null name, an unknown class, or a missing root all give "". The value is trimmed,
             // so an all-blank root also counts as none.
             return (schema == null) ? "" : schema.trim(); // NOI18N
-        }
-    }
-    static Class mappingDataObjectClass;
-    static Class classForName(String x0)  {
-        try {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
         }
     }
 }
