@@ -186,10 +186,7 @@ public class TableSelectorPanel extends DBSchemaSelectorPanel {
             //check if DO to avoid tree ascend for good
             for (   tableElement = getTableElementExact(selection);
                     tableElement == null 
-                    && parent != null && parent.getCookie(
-                        dataObjectClass != null ? dataObjectClass :
-                            (dataObjectClass = classForName(
-                                "org.openide.loaders.DataObject"))) == null; 
+                    && parent != null && parent.getCookie(DataObject.class) == null; 
                     tableElement = getTableElementExact(selection),
                     parent = selection.getParentNode()) {
                 selection = parent;
@@ -205,9 +202,7 @@ public class TableSelectorPanel extends DBSchemaSelectorPanel {
     private static TableElement getTableElementExact(Node node) {
         if (node != null) {
             DBElementProvider provider = (DBElementProvider) 
-                node.getCookie(dbElementClass != null ? dbElementClass : 
-                    (dbElementClass = classForName(
-                        "com.sun.forte4j.modules.dbmodel.DBElementProvider")));
+                node.getCookie(DBElementProvider.class);
             if (provider != null) {
                 DBElement element = provider.getDBElement();
                 if (element instanceof TableElement) {
@@ -231,19 +226,5 @@ public class TableSelectorPanel extends DBSchemaSelectorPanel {
             setDefaultValue(schemaValue);
         }
         return value;
-    }
-
-    static Class dataObjectClass;
-    static Class dbElementClass;
-    /**
-     * Converts the checked ClassNotFoundException into an unchecked error, so the lookup can be
-     * used inside expressions and loop headers.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
