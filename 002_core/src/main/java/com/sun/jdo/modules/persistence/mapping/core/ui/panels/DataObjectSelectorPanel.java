@@ -164,7 +164,7 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
      * @param ev PropertyChangeEvent
      */
     public void propertyChange(PropertyChangeEvent ev) {
-        if ("selectedNodes".equals(ev.getPropertyName())) {
+        if (ExplorerManager.PROP_SELECTED_NODES.equals(ev.getPropertyName())) {
             Node[] nodes = (Node[])ev.getNewValue();
             // Only the first selected node counts. A null or empty selection yields null, which
             // marks the panel invalid.
