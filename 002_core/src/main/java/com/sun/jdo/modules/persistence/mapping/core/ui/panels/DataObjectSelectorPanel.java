@@ -519,7 +519,7 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
             if (fo != null) {
                 // try DataObject can be accepted
                 try {
-                    DataObject testObject = (DataObject)DataObject.find(fo);
+                    DataObject testObject = DataObject.find(fo);
                     if (testObject != null) {
                         dataObject = testObject;
                     } // end of if
