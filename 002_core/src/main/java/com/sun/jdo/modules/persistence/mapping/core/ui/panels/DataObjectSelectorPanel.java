@@ -273,7 +273,7 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
      */
     protected void updateStatus(String message) {
         // A null message clears the status text.
-        _statusBar.setText(((message) != null) ? message : "");
+        _statusBar.setText((message != null) ? message : "");
         _tree.getAccessibleContext().setAccessibleDescription(message);
     }
 
