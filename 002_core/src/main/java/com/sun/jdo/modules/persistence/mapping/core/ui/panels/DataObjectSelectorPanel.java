@@ -543,11 +543,11 @@ public class DataObjectSelectorPanel extends MappingContextPanel implements Prop
                 return (FileObject)anObject;
             }
             else if (anObject instanceof String) {
-                char extensionCharacter = '.';
+                char packageSeparator = '.';
                 String className = (String)anObject;
                 // A String is read as a dotted class name, and the text before the last '.' is the
                 // package: "com.x.Foo" gives "com.x", and a name without '.' gives "".
-                int index = className.lastIndexOf(extensionCharacter);
+                int index = className.lastIndexOf(packageSeparator);
                 String packageName = (index == -1) ? "" : className.substring(0, index);
                 return Repository.getDefault().find(packageName, null, null);
             }
