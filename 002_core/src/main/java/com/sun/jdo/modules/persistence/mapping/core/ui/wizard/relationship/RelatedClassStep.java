@@ -90,7 +90,7 @@ public class RelatedClassStep extends RelationshipMappingStep {
      */
     private void initStyles() {
         // Get the font for the related class textfield.
-        Font defaultFont = (Font) UIManager.getFont("Label.font");
+        Font defaultFont = UIManager.getFont("Label.font");
 
         // Create styles for related class textfield..
         Style defaultStyle =
@@ -765,7 +765,7 @@ public class RelatedClassStep extends RelationshipMappingStep {
 
     private void linkWithJoinRadioButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
-        ((RelationshipMappingWizard) wizard).setLinkWithJoin();
+        wizard.setLinkWithJoin();
         // The wizard records the choice before listeners are notified, so they see the new link
         // type.
         fireChange();
@@ -773,7 +773,7 @@ public class RelatedClassStep extends RelationshipMappingStep {
 
     private void linkDirectlyRadioButtonActionPerformed(java.awt.event.ActionEvent evt) {
 
-        ((RelationshipMappingWizard) wizard).setLinkDirectly();
+        wizard.setLinkDirectly();
         // Same order as for the join button: the wizard is updated before fireChange.
         fireChange();
     }
@@ -1094,7 +1094,7 @@ public class RelatedClassStep extends RelationshipMappingStep {
         // for cases where replace was not performed, we simply update
         // the state.
         if (replace) {
-            ((RelationshipMappingWizard)wizard).replaceStateObject(false);
+            wizard.replaceStateObject(false);
         } else {
             RelationshipElement field = getField();
             RelationshipState state = holder.getCurrentStateForField(field);
@@ -1103,14 +1103,14 @@ public class RelatedClassStep extends RelationshipMappingStep {
                 // it, so the chosen inverse survives whatever the default state sets.
                 RelationshipElement relatedField = holder.getCurrentRelatedField(field);
                 holder.addDefaultStateForField(field, 
-                        ((RelationshipMappingWizard) wizard).getJoinTable(), 
+                        wizard.getJoinTable(), 
                         isLinkWithJoin(), false);
                 holder.setCurrentRelatedField(field, relatedField);
             }
             // The wizard is handed the holder's current state for the field, which after a rebuild
             // is the new default state; the flag makes the steps reload from it.
             setNeedsPopulate(true);
-            ((RelationshipMappingWizard) wizard).replaceDataObject(
+            wizard.replaceDataObject(
                 holder.getCurrentStateForField(field));
         }
     }
