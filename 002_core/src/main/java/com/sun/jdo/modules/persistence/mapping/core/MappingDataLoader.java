@@ -3,6 +3,7 @@ package com.sun.jdo.modules.persistence.mapping.core;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
 import com.sun.jdo.modules.persistence.mapping.core.util.Util;
+import com.sun.jdo.spi.persistence.utility.logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,9 +86,9 @@ public class MappingDataLoader
             actions = (SystemAction[]) _loaderFolder.instanceCreate();
         } catch (IOException e) {
             // The failure is logged and the java loader defaults are kept.
-            getMappingContext().getLogger().log(900, "mapping.module.loader.error_configuring_actions", e);
+            getMappingContext().getLogger().log(Logger.WARNING, "mapping.module.loader.error_configuring_actions", e);
         } catch (ClassNotFoundException cnfe) {
-            getMappingContext().getLogger().log(900, "mapping.module.loader.error_configuring_actions", cnfe);
+            getMappingContext().getLogger().log(Logger.WARNING, "mapping.module.loader.error_configuring_actions", cnfe);
         }
 
         return actions;

@@ -5,6 +5,10 @@ import java.util.ResourceBundle;
 
 /** A logger of messages given by their keys in a resource bundle. */
 public abstract class Logger {
+    /** The java.util.logging level numbers the callers log at. */
+    public static final int INFO = java.util.logging.Level.INFO.intValue();
+    public static final int WARNING = java.util.logging.Level.WARNING.intValue();
+
     private final String name;
     private final String bundleName;
     private final ClassLoader loader;
@@ -21,7 +25,7 @@ public abstract class Logger {
 
     /**
      * Logs the text of <code>messageKey</code> with <code>thrown</code> (may be null) at
-     * <code>level</code>, a java.util.logging level number (800 INFO, 900 WARNING, 1000 SEVERE).
+     * <code>level</code>, a java.util.logging level number such as INFO or WARNING.
      */
     public abstract void log(int level, String messageKey, Throwable thrown);
 

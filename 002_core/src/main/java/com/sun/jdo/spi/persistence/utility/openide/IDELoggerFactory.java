@@ -24,7 +24,7 @@ public class IDELoggerFactory implements LoggerFactory {
              */
             public void log(int level, String messageKey, Throwable thrown) {
                 ErrorManager errorManager = ErrorManager.getDefault();
-                int severity = (level >= 900) ? ErrorManager.WARNING : ErrorManager.INFORMATIONAL;
+                int severity = (level >= Logger.WARNING) ? ErrorManager.WARNING : ErrorManager.INFORMATIONAL;
                 String message = getMessage(messageKey);
                 if (thrown != null) {
                     errorManager.annotate(thrown, severity, null, message, null, null);

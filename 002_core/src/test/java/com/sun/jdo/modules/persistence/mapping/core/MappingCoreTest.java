@@ -9,6 +9,7 @@ import com.sun.jdo.api.persistence.model.mapping.MappingClassElement;
 import com.sun.jdo.modules.persistence.mapping.core.actions.MapClassToTablesAction;
 import com.sun.jdo.modules.persistence.mapping.core.settings.MappingSettings;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContextFactory;
+import com.sun.jdo.spi.persistence.utility.logging.Logger;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -96,12 +97,12 @@ public class MappingCoreTest {
     @Test
     public void moduleInstallsAndUninstalls() {
         Exception first = new Exception("first");
-        MappingContextFactory.getDefault().getLogger().log(900, "mapping.module.loader.error_configuring_actions", first);
+        MappingContextFactory.getDefault().getLogger().log(Logger.WARNING, "mapping.module.loader.error_configuring_actions", first);
         assertTrue(ErrorManager.getDefault().getNotified().contains(first));
 
         new MappingModule().uninstalled();
         Exception second = new Exception("second");
-        MappingContextFactory.getDefault().getLogger().log(900, "mapping.module.loader.error_configuring_actions", second);
+        MappingContextFactory.getDefault().getLogger().log(Logger.WARNING, "mapping.module.loader.error_configuring_actions", second);
         assertFalse(ErrorManager.getDefault().getNotified().contains(second));
         new MappingModule().restored();
     }

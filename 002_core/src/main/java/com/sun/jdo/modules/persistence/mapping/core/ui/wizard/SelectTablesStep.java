@@ -12,6 +12,7 @@ import com.sun.jdo.modules.persistence.mapping.core.util.DBListElement;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
 import com.sun.jdo.modules.persistence.mapping.core.util.Util;
 import com.sun.jdo.spi.persistence.utility.StringHelper;
+import com.sun.jdo.spi.persistence.utility.logging.Logger;
 import com.sun.jdo.spi.persistence.utility.ui.CustomListCellRenderer;
 import com.sun.jdo.spi.persistence.utility.ui.IconWrapper;
 import com.sun.jdo.spi.persistence.utility.ui.SwingUtils;
@@ -471,7 +472,7 @@ public class SelectTablesStep extends DefaultWizardPanel
         }
         catch (BadLocationException e)
         {
-            getMappingContext().getLogger().log(800, "mapping.module.bad_location_exception", e);    //NOI18N
+            getMappingContext().getLogger().log(Logger.INFO, "mapping.module.bad_location_exception", e);    //NOI18N
             // If styled insertion fails, the schema name is still shown, without the icon.
             databaseSchemaText.setText(schemaName);
         }

@@ -12,6 +12,7 @@ import com.sun.jdo.modules.persistence.mapping.core.util.DBListElement;
 import com.sun.jdo.modules.persistence.mapping.core.util.MappingContext;
 import com.sun.jdo.modules.persistence.mapping.core.util.Util;
 import com.sun.jdo.spi.persistence.utility.StringHelper;
+import com.sun.jdo.spi.persistence.utility.logging.Logger;
 import com.sun.jdo.spi.persistence.utility.ui.CustomListCellRenderer;
 import com.sun.jdo.spi.persistence.utility.ui.IconWrapper;
 import com.sun.jdo.spi.persistence.utility.ui.SwingUtils;
@@ -891,7 +892,7 @@ public class RelatedClassStep extends RelationshipMappingStep {
         catch (BadLocationException e) {
             // If the document rejects an offset, the name is still shown as plain text, only
             // without the icon.
-            context.getLogger().log(800,
+            context.getLogger().log(Logger.INFO,
                 "mapping.module.bad_location_exception", e);
             relatedClassTextField.setText(shortRelatedClass);
         }
