@@ -63,13 +63,22 @@ public class SourceElement extends Element {
         this.parser = parser;
     }
 
-    /** 0 not parsed yet, 1 parsed with errors and no classes, 2 parsed with errors, 3 parsed. */
+    /** Not parsed yet. */
+    public static final int STATUS_NOT = 0;
+    /** Parsed with errors, and no classes found. */
+    public static final int STATUS_ERROR = 1;
+    /** Parsed with errors. */
+    public static final int STATUS_PARTIAL = 2;
+    /** Parsed. */
+    public static final int STATUS_OK = 3;
+
+    /** One of the STATUS_ constants. */
     public int getStatus() {
         return status;
     }
 
     public ClassElement[] getClasses() {
-        if (status == 0) {
+        if (status == STATUS_NOT) {
             reparse();
         }
         return (ClassElement[]) classes.clone();
@@ -144,7 +153,7 @@ public class SourceElement extends Element {
                 }
             }
             classes = (ClassElement[]) found.toArray(new ClassElement[found.size()]);
-            status = !errors ? 3 : found.isEmpty() ? 1 : 2;
+            status = !errors ? STATUS_OK : found.isEmpty() ? STATUS_ERROR : STATUS_PARTIAL;
         }
         for (Iterator it = fired.iterator(); it.hasNext(); ) {
             Object[] e = (Object[]) it.next();

@@ -95,7 +95,7 @@ public class JavaNode extends DataNode {
 
     private boolean hasErrors() {
         int status = getJavaDataObject().getSource().getStatus();
-        return status == 1 || status == 2;
+        return status == SourceElement.STATUS_ERROR || status == SourceElement.STATUS_PARTIAL;
     }
 
     /** The classes of the source, through the explorer factory chain. */

@@ -244,7 +244,7 @@ public class Model {
         Object classObject = getJavaClass(className);
         if (pce == null) {
             if (findFile(className, "mapping") != null) // NOI18N
-                problems.add(problem(0, classObject, bundle, "MSG_MappingNotReadable", className, null)); // NOI18N
+                problems.add(problem(ModelValidationException.ERROR, classObject, bundle, "MSG_MappingNotReadable", className, null)); // NOI18N
             return;
         }
         if (classObject == null)
@@ -253,15 +253,15 @@ public class Model {
         SchemaElement schema = isEmpty(schemaName) ? null : SchemaElement.forName(schemaName);
         List classTables = null; // the class's tables, once its primary table is found
         if (isEmpty(schemaName))
-            problems.add(problem(0, classObject, bundle, "MSG_NoSchema", className, null)); // NOI18N
+            problems.add(problem(ModelValidationException.ERROR, classObject, bundle, "MSG_NoSchema", className, null)); // NOI18N
         else if (schema == null)
-            problems.add(problem(0, classObject, bundle, "MSG_SchemaNotFound", className, schemaName)); // NOI18N
+            problems.add(problem(ModelValidationException.ERROR, classObject, bundle, "MSG_SchemaNotFound", className, schemaName)); // NOI18N
         if (schema != null) {
             String primary = mce.getPrimaryTable();
             if (isEmpty(primary))
-                problems.add(problem(0, classObject, bundle, "MSG_NoPrimaryTable", className, null)); // NOI18N
+                problems.add(problem(ModelValidationException.ERROR, classObject, bundle, "MSG_NoPrimaryTable", className, null)); // NOI18N
             else if (schema.getTable(DBIdentifier.create(primary)) == null)
-                problems.add(problem(0, classObject, bundle, "MSG_TableNotFound", className, primary)); // NOI18N
+                problems.add(problem(ModelValidationException.ERROR, classObject, bundle, "MSG_TableNotFound", className, primary)); // NOI18N
             else {
                 classTables = new ArrayList(mce.getSecondaryTables().keySet());
                 classTables.add(primary);
@@ -270,7 +270,7 @@ public class Model {
             for (Iterator i = secondary.entrySet().iterator(); i.hasNext();) {
                 Map.Entry e = (Map.Entry)i.next();
                 if (schema.getTable(DBIdentifier.create((String)e.getKey())) == null)
-                    problems.add(problem(0, classObject, bundle, "MSG_TableNotFound", className, e.getKey())); // NOI18N
+                    problems.add(problem(ModelValidationException.ERROR, classObject, bundle, "MSG_TableNotFound", className, e.getKey())); // NOI18N
                 checkColumns(schema, pairColumns((List)e.getValue()), null, classObject, bundle,
                              "MSG_KeyColumnNotFound", (String)e.getKey(), problems); // NOI18N
             }
@@ -291,7 +291,7 @@ public class Model {
                 other.addAll(pairColumns(mfe.getAssociatedColumnPairs()));
             }
             if (local.isEmpty() && other.isEmpty())
-                problems.add(problem(1, fieldObject, bundle, "MSG_FieldNotMapped", name, className)); // NOI18N
+                problems.add(problem(ModelValidationException.WARNING, fieldObject, bundle, "MSG_FieldNotMapped", name, className)); // NOI18N
             else if (schema != null) {
                 checkColumns(schema, local, classTables, fieldObject, bundle, "MSG_FieldColumnNotFound", name, problems); // NOI18N
                 checkColumns(schema, other, null, fieldObject, bundle, "MSG_FieldColumnNotFound", name, problems); // NOI18N
@@ -299,7 +299,7 @@ public class Model {
             if (fields[i] instanceof RelationshipElement) {
                 String related = getRelatedClass((RelationshipElement)fields[i]);
                 if (related != null && !isPersistent(related))
-                    problems.add(problem(0, fieldObject, bundle, "MSG_RelatedClassNotPersistent", name, related)); // NOI18N
+                    problems.add(problem(ModelValidationException.ERROR, fieldObject, bundle, "MSG_RelatedClassNotPersistent", name, related)); // NOI18N
             }
         }
     }
@@ -318,7 +318,7 @@ public class Model {
             ColumnElement found = (table != null)
                 ? table.getColumn(DBIdentifier.create(column.substring(dot + 1))) : null;
             if (found == null)
-                problems.add(problem(0, offending, bundle, key, owner, column));
+                problems.add(problem(ModelValidationException.ERROR, offending, bundle, key, owner, column));
         }
     }
 

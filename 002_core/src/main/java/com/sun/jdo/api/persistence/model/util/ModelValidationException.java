@@ -1,10 +1,13 @@
 package com.sun.jdo.api.persistence.model.util;
 
 /**
- * One problem found by the model validation: an error (type 0) or a
- * warning (type 1), with the object at fault.
+ * One problem found by the model validation: an error or a warning, with
+ * the object at fault.
  */
 public class ModelValidationException extends Exception {
+    public static final int ERROR = 0;
+    public static final int WARNING = 1;
+
     private final int type;
     private final Object offendingObject;
 
@@ -14,7 +17,7 @@ public class ModelValidationException extends Exception {
         this.offendingObject = offendingObject;
     }
 
-    /** 0 = error, 1 = warning. */
+    /** ERROR or WARNING. */
     public int getType() {
         return type;
     }

@@ -18,6 +18,7 @@ import org.openide.compiler.ErrorEvent;
 import org.openide.cookies.SourceCookie;
 import org.openide.filesystems.FileObject;
 import org.openide.src.Element;
+import org.openide.src.SourceElement;
 import org.openide.text.NbDocument;
 
 /**
@@ -151,8 +152,8 @@ public class MappingCompiler
                     int line = 0;
                     int col = 0;
 
-                    // Scan for warnings (type 1) and errors
-                    if (mve.getType() == 1) {
+                    // Scan for warnings and errors
+                    if (mve.getType() == ModelValidationException.WARNING) {
                         warningCount++;
                     } else {
                         errorCount++;
@@ -203,12 +204,12 @@ public class MappingCompiler
                     dob.setLastValidated(new Date());
                     // Only a warning-free model is marked compiled.
                     if (warningCount == 0) {
-                        dob.setStatus(3);
+                        dob.setStatus(SourceElement.STATUS_OK);
                     } else {
-                        dob.setStatus(2);
+                        dob.setStatus(SourceElement.STATUS_PARTIAL);
                     }
                 } else {
-                    dob.setStatus(1);
+                    dob.setStatus(SourceElement.STATUS_ERROR);
                 }
 
                 // Runs whether or not validation succeeded, but is skipped when a RuntimeException

@@ -31,9 +31,6 @@ public class MappingDataObject
     /** Marked Serializable. */
     static final long serialVersionUID = 5102442093126405342L;
 
-    /** Source status of a clean parse. */
-    private static final int STATUS_OK = 3;
-
     /** Save cookie saving the mapping and the java document. */
     private final SaveCookie _saveCookie = new MappingSaveCookie();
 
@@ -41,7 +38,7 @@ public class MappingDataObject
     private boolean _mappingModified = false;
     private boolean _javaModified = false;
     private Date _lastValidated = null;
-    private int _status = 0;
+    private int _status = SourceElement.STATUS_NOT;
 
     public MappingDataObject(FileObject primaryFile, MappingDataLoader loader)
         throws DataObjectExistsException, IOException
@@ -108,7 +105,7 @@ public class MappingDataObject
         _lastValidated = date;
     }
 
-    /** Returns the validation status: 1 validation errors, 2 valid with warnings, 3 valid. */
+    /** Returns the validation status: STATUS_ERROR validation errors, STATUS_PARTIAL valid with warnings, STATUS_OK valid (SourceElement). */
     public int getStatus()
     {
         return _status;
@@ -212,7 +209,7 @@ public class MappingDataObject
     /** Brings the model up to date with a cleanly parsed source. */
     public void doAdditionalParse(SourceElement source)
     {
-        if (source != null && source.getStatus() == STATUS_OK) {
+        if (source != null && source.getStatus() == SourceElement.STATUS_OK) {
             getMappingContext().getModel().updateClass(getClassName());
         }
     }

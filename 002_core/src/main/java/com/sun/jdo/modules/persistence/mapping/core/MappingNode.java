@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 import org.netbeans.modules.java.JavaNode;
 import org.netbeans.modules.java.tools.BadgeCache;
 import org.openide.actions.OpenAction;
+import org.openide.src.SourceElement;
 import org.openide.util.HelpCtx;
 import org.openide.util.UserQuestionException;
 import org.openide.util.actions.SystemAction;
@@ -119,7 +120,7 @@ public class MappingNode extends JavaNode {
         if (_persistenceElementHook == null && _mappingElementHook == null) {
             // Only when the source is fully loaded (status 3), we can attempt
             // to access and modify MM and PM. Therefore go listen.
-            if (3 == mdo.getSource().getStatus()) {
+            if (SourceElement.STATUS_OK == mdo.getSource().getStatus()) {
                 // Either element may be null, and its hook is set only after its listener is
                 // added. Once either hook is set, later calls do nothing. While both are null, the
                 // next status change tries again.
@@ -186,8 +187,6 @@ public class MappingNode extends JavaNode {
     protected void resolveIcons() {
         MappingDataObject dataObject = (MappingDataObject)getDataObject();
         int sourceStatus = dataObject.getSource().getStatus();
-        // Status value 1 is compared against both the data object status and the source status.
-        int errorStatus = 1;
 
         // The superclass runs first, so the error badge and hint below are applied on top of its
         // result.
@@ -195,9 +194,9 @@ public class MappingNode extends JavaNode {
 
         // If the source file of that object is parsed without errors and validation finds
         // errors, set the badge.
-        if ((errorStatus == dataObject.getStatus()) &&
-            (errorStatus != sourceStatus) &&
-            (2 != sourceStatus))
+        if ((SourceElement.STATUS_ERROR == dataObject.getStatus()) &&
+            (SourceElement.STATUS_ERROR != sourceStatus) &&
+            (SourceElement.STATUS_PARTIAL != sourceStatus))
         {
             // getBadges() already holds the persistence badge, so "error" is appended after it.
             setBadges(addBadge("error", getBadges())); // NOI18N

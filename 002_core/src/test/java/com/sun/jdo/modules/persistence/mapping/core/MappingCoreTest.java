@@ -36,6 +36,7 @@ import org.openide.filesystems.Repository;
 import org.openide.loaders.DataLoader;
 import org.openide.loaders.DataObject;
 import org.openide.options.SystemOption;
+import org.openide.src.SourceElement;
 import org.openide.util.RequestProcessor;
 import org.openide.util.actions.SystemAction;
 
@@ -161,7 +162,7 @@ public class MappingCoreTest {
         List messages = compile(bad, CompilerCookie.Compile.class);
         assertTrue(messages.toString(), messages.get(0).toString().startsWith("Bad.java:5: "));
         assertEquals("Mapping validation errors: 1", messages.get(1));
-        assertEquals(1, bad.getStatus());
+        assertEquals(SourceElement.STATUS_ERROR, bad.getStatus());
         waitForIcons();
         assertEquals(MappingContextFactory.getDefault().getString("HINT_ValidationErrors"), node.getShortDescription());
 
@@ -170,7 +171,7 @@ public class MappingCoreTest {
         mce.removeField(mce.getField("name"));
         assertEquals("Mapping validation warnings: 1", compile(bad, CompilerCookie.Compile.class).get(1));
         waitForIcons();
-        assertNotEquals(1, bad.getStatus());
+        assertNotEquals(SourceElement.STATUS_ERROR, bad.getStatus());
         assertFalse(MappingContextFactory.getDefault().getString("HINT_ValidationErrors").equals(node.getShortDescription()));
     }
 

@@ -334,7 +334,7 @@ public abstract class PersistenceFilterNode
             if (markError) {
                 MappingDataObject mdo = (MappingDataObject)getDataObject();
                 if (mdo != null) {
-                    mdo.setStatus(1);
+                    mdo.setStatus(SourceElement.STATUS_ERROR);
                 }
             }
         } finally {
