@@ -150,11 +150,11 @@ public class ClassFilterNode extends PersistenceFilterNode
         {
             return new Node.Property[] {
                 new SchemaProperty(this, "schema", SchemaElement.class, true,        //NOI18N
-                                   context, context),
+                                   context),
                 new PrimaryTableProperty(this, "primaryTable", TableElement.class,   //NOI18N
-                                         hasSchema, context, context),
+                                         hasSchema, context),
                 new SecondaryTablesProperty(this, "secondaryTables", TableState.class, //NOI18N
-                                            hasPrimaryTable(mappingClass), context, context)};
+                                            hasPrimaryTable(mappingClass), context)};
         }
         catch (ModelException e)
         {
@@ -573,15 +573,14 @@ class SchemaProperty extends PersistenceFilterNode.ModelProp {
      * @param name the name for the property
      * @param type the return type of the property
      * @param writable whether this property can be modified
-     * @param mappingContext the mapping context for getting the filtered
+     * @param context the mapping context for getting the filtered
      * set (or other) constants
      * @exception ModelException could be thrown by super class instantiation
      */
     SchemaProperty(ClassFilterNode node, String name, Class type,
-            boolean writable, MappingContext mappingContext,
-            MappingContext context)
+            boolean writable, MappingContext context)
         throws ModelException {
-        super(name, type, writable, mappingContext);
+        super(name, type, writable, context);
         this.node = node;
         this.context = context;
     }
@@ -760,15 +759,13 @@ class PrimaryTableProperty extends PersistenceFilterNode.ModelProp {
      * @param name the name for the property
      * @param type the return type of the property
      * @param writable whether this property can be modified
-     * @param mappingContext the filtered model context
      * @param context the mapping context
      * @exception ModelException could be thrown by super class instantiation
      */
     PrimaryTableProperty(ClassFilterNode node, String name, Class type,
-            boolean writable, MappingContext mappingContext,
-            MappingContext context)
+            boolean writable, MappingContext context)
         throws ModelException {
-        super(name, type, writable, mappingContext);
+        super(name, type, writable, context);
         this.node = node;
         this.context = context;
     }
@@ -1017,15 +1014,14 @@ class SecondaryTablesProperty extends PersistenceFilterNode.ModelProp {
      * @param name the name for the property
      * @param type the return type of the property
      * @param writable whether this property can be modified
-     * @param mappingContext the mapping context for getting the filtered
+     * @param context the mapping context for getting the filtered
      * set (or other) constants
      * @exception ModelException could be thrown by super class instantiation
      */
     SecondaryTablesProperty(ClassFilterNode node, String name, Class type,
-            boolean writable, MappingContext mappingContext,
-            MappingContext context)
+            boolean writable, MappingContext context)
         throws ModelException {
-        super(name, type, writable, mappingContext);
+        super(name, type, writable, context);
         this.node = node;
         this.context = context;
     }
